@@ -1,0 +1,9 @@
+package com.dalroza.zasovin.workout.message;
+
+import java.util.List;
+
+public interface MessageGenerator {
+
+    List<Message> generateMessages();
+
+}
