@@ -30,6 +30,9 @@ public class MainPageActivity extends AbstractActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // With readAgain false, the XML defaults are applied only once. Inflating the preferences
+        // needs a looper, so this runs here rather than in the task.
+        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
         // Setup and history cleanup run off the main thread. The number of deleted records comes
         // back to onPostExecute.
@@ -45,8 +48,6 @@ public class MainPageActivity extends AbstractActivity{
     }
 
     private int init() {
-        // With readAgain false, the XML defaults are applied only once.
-        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         boolean firstStart = prefs.getBoolean("pref_first_start", true);
 
