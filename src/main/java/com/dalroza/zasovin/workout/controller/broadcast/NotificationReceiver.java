@@ -59,11 +59,11 @@ public class NotificationReceiver extends BroadcastReceiver {
 
             @Override
             public void onSearchEnd(List<SearchResult> searchResults) {
-                // With no results, nothing is shown and no next-day alarm is set here. Otherwise
-                // the next alarm fires 86400000 ms (24 h) after now.
+                // With no results, nothing is shown. Either way the next alarm fires 86400000 ms
+                // (24 h) after now.
+                ReminderManager reminderManager = new ReminderManager(context);
                 if (!searchResults.isEmpty()) {
                     // Workouts were found, show 'em to user
-                    ReminderManager reminderManager = new ReminderManager(context);
                     // Exactly one result gets its own notification; two or more are shown
                     // together.
                     if (searchResults.size() == 1) {
@@ -73,9 +73,9 @@ public class NotificationReceiver extends BroadcastReceiver {
                         // Many results
                         reminderManager.notifyAboutMultipleResults(searchResults);
                     }
-                    // Set up alarm for tomorrow
-                    reminderManager.setUp(System.currentTimeMillis() + 86400000L);
                 }
+                // Set up alarm for tomorrow
+                reminderManager.setUp(System.currentTimeMillis() + 86400000L);
             }
         });
         // Results reach the listener set above, which keeps the context for building the
