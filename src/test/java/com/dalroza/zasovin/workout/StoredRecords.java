@@ -6,13 +6,18 @@ import com.dalroza.zasovin.workout.model.exercise.CustomExercise;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 import com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDao;
 
+import org.robolectric.shadows.ShadowAlarmManager;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Workouts and history records written straight through the app's DAOs, as the settings and run
- * screens store them.
+ * screens store them; and the reminder alarms the app sets.
  */
 public final class StoredRecords {
 
@@ -37,5 +42,13 @@ public final class StoredRecords {
         History history = new History(workout.getBaseWorkout(), date, "00:10:00", null, ended);
         AppTest.db().getHistoryDao().create(history);
         return history;
+    }
+
+    /** "Receiver HH:mm" of an alarm, which must fire within the next day. */
+    public static String reminder(ShadowAlarmManager.ScheduledAlarm alarm) {
+        long ahead = alarm.triggerAtTime - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= 86400000L);
+        String receiver = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
+        return String.format("%s %tR", receiver.substring(receiver.lastIndexOf('.') + 1), alarm.triggerAtTime);
     }
 }

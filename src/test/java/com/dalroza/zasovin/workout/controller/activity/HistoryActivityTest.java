@@ -31,21 +31,16 @@ import java.util.Date;
 import static com.dalroza.zasovin.workout.StoredRecords.run;
 import static com.dalroza.zasovin.workout.StoredRecords.workout;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The history tab, a workout's own history opened from its card, clearing it, and the details of
- * one run.
- */
+/** The history tab, a workout's own history opened from its card, clearing it, a run's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class HistoryActivityTest extends AppTest {
 
     @Test
     public void historyTabOpensDetailsOfRunWithDurationAndNotes() throws Exception {
-        CustomWorkout other = workout("Evening");
-        run(other, new Date(System.currentTimeMillis() - 86400000L), false);
+        run(workout("Evening"), new Date(System.currentTimeMillis() - 86400000L), false);
         CustomWorkout morning = workout("Morning");
         HistoryManager manager = new HistoryManager(morning.getBaseWorkout(),
                 db().getBaseWorkoutDao(), db().getHistoryDao());
@@ -56,55 +51,45 @@ public class HistoryActivityTest extends AppTest {
         manager.workoutEnded("00:12:34");
 
         AppCompatActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        RecyclerView rows = list(tab(main, HistoryFragment.class));
+        RecyclerView rows = rows(main, HistoryFragment.class);
         idleUntil(() -> rows.getChildCount() == 2);
-        View newest = rows.getChildAt(0);
-        assertEquals("Morning", text(newest, R.id.workoutNameTextView));
-        assertEquals(main.getString(R.string.successfully_ended), text(newest, R.id.statusTextView));
-        assertEquals("Evening", text(rows.getChildAt(1), R.id.workoutNameTextView));
-        assertEquals(main.getString(R.string.interrupted), text(rows.getChildAt(1), R.id.statusTextView));
+        assertEquals("Morning Successfully ended", text(rows.getChildAt(0), R.id.workoutNameTextView)
+                + " " + text(rows.getChildAt(0), R.id.statusTextView));
+        assertEquals("Evening Interrupted", text(rows.getChildAt(1), R.id.workoutNameTextView)
+                + " " + text(rows.getChildAt(1), R.id.statusTextView));
 
-        newest.findViewById(R.id.historyDetailsButton).performClick();
+        rows.getChildAt(0).findViewById(R.id.historyDetailsButton).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         Activity details = Robolectric.buildActivity(HistoryDetailsActivity.class, open).setup().get();
         assertEquals("Morning", ((Toolbar) details.findViewById(R.id.actionToolbar)).getSubtitle());
         assertEquals("00:12:34", text(details.getWindow().getDecorView(), R.id.durationTextView));
         RecyclerView notes = (RecyclerView) details.findViewById(R.id.notesRecycler);
         idleUntil(() -> notes.getChildCount() == 2);
-        String shown = text(notes.getChildAt(0), R.id.labelTextView) + text(notes.getChildAt(0), R.id.timeLabelTextView)
-                + text(notes.getChildAt(0), R.id.noteTextView) + text(notes.getChildAt(1), R.id.labelTextView)
-                + text(notes.getChildAt(1), R.id.noteTextView);
-        assertEquals("Push-ups00:01:10EasySquatsKnees ache", shown);
-        View lastNote = details.findViewById(R.id.lastNoteTextView);
-        assertEquals(View.VISIBLE, lastNote.getVisibility());
-        assertEquals("Good day", ((TextView) lastNote).getText().toString());
+        assertEquals("Push-ups 00:01:10 Easy", note(notes.getChildAt(0)));
+        assertEquals("Squats 00:05:30 Knees ache", note(notes.getChildAt(1)));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.lastNoteTextView).getVisibility());
+        assertEquals("Good day", text(details.getWindow().getDecorView(), R.id.lastNoteTextView));
     }
 
     @Test
     public void clearingWorkoutHistoryDeletesOnlyItsRunsAndRefreshesHistoryTab() throws Exception {
-        CustomWorkout kept = workout("Kept");
-        run(kept, new Date(), true);
         CustomWorkout cleared = workout("Cleared");
         run(cleared, new Date(), true);
         run(cleared, new Date(), false);
+        run(workout("Kept"), new Date(), true);
 
         AppCompatActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        RecyclerView historyTab = list(tab(main, HistoryFragment.class));
-        RecyclerView cards = list(tab(main, WorkoutListFragment.class));
+        RecyclerView historyTab = rows(main, HistoryFragment.class);
+        RecyclerView cards = rows(main, WorkoutListFragment.class);
         idleUntil(() -> historyTab.getAdapter().getItemCount() == 3 && cards.getChildCount() == 2);
-        View card = null;
-        for (int i = 0; i < 2; i++)
-            if ("Cleared".contentEquals(((Toolbar) cards.getChildAt(i).findViewById(R.id.actionToolbar)).getTitle()))
-                card = cards.getChildAt(i);
-        assertNotNull(card);
-        ((Toolbar) card.findViewById(R.id.actionToolbar)).getMenu()
-                .performIdentifierAction(R.id.workout_list_item_menu_history, 0);
+        Toolbar card = (Toolbar) cards.getChildAt(0).findViewById(R.id.actionToolbar);
+        assertEquals("Cleared", card.getTitle());
+        card.getMenu().performIdentifierAction(R.id.workout_list_item_menu_history, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(cleared.getBaseWorkout().getId(),
-                open.getLongExtra(HistoryFragment.EXTRA_WORKOUT_ID, -1));
+        assertEquals(cleared.getBaseWorkout().getId(), open.getLongExtra(HistoryFragment.EXTRA_WORKOUT_ID, -1));
 
         AppCompatActivity own = Robolectric.buildActivity(HistoryActivity.class, open).setup().get();
-        RecyclerView rows = list(own.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer));
+        RecyclerView rows = rows(own, HistoryFragment.class);
         idleUntil(() -> rows.getAdapter().getItemCount() == 2);
         ((Toolbar) own.findViewById(R.id.tabToolbar)).getMenu()
                 .performIdentifierAction(R.id.history_fragment_menu_clear, 0);
@@ -121,15 +106,16 @@ public class HistoryActivityTest extends AppTest {
         idleUntil(() -> historyTab.getAdapter().getItemCount() == 1);
     }
 
-    private static Fragment tab(AppCompatActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+    /** The list of the activity's fragment of that type: a tab of the main screen, or its own. */
+    static RecyclerView rows(AppCompatActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
-                return f;
-        throw new AssertionError(type.getSimpleName() + " not found");
+                return (RecyclerView) f.getView().findViewById(R.id.verticalRecyclerView);
+        throw new AssertionError(type.getSimpleName());
     }
 
-    private static RecyclerView list(Fragment fragment) {
-        return (RecyclerView) fragment.getView().findViewById(R.id.verticalRecyclerView);
+    private static String note(View row) {
+        return text(row, R.id.labelTextView) + " " + text(row, R.id.timeLabelTextView) + " " + text(row, R.id.noteTextView);
     }
 
     private static String text(View root, int id) {

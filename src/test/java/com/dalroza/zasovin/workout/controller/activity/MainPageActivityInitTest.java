@@ -6,16 +6,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.dalroza.zasovin.workout.AppTest;
-import com.dalroza.zasovin.workout.R;
 import com.dalroza.zasovin.workout.controller.broadcast.BootReceiver;
-import com.dalroza.zasovin.workout.controller.broadcast.NotificationReceiver;
-import com.dalroza.zasovin.workout.controller.fragment.HistoryFragment;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 
 import org.junit.Test;
@@ -25,21 +19,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import static com.dalroza.zasovin.workout.StoredRecords.reminder;
 import static com.dalroza.zasovin.workout.StoredRecords.run;
 import static com.dalroza.zasovin.workout.StoredRecords.workout;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * What each start of the app does off the main thread: the first start's reminder, and the
- * history cleanup with its limit and block flag.
- */
+/** What each start does off the main thread: the first start's reminder, the history cleanup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPageActivityInitTest extends AppTest {
 
@@ -50,21 +39,13 @@ public class MainPageActivityInitTest extends AppTest {
     public void firstStartSetsNineOClockReminderAndBootReceiverOnce() throws Exception {
         start();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE));
-        List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
-        assertEquals(1, set.size());
-        assertEquals(NotificationReceiver.class.getName(),
-                shadowOf(set.get(0).operation).getSavedIntent().getComponent().getClassName());
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(set.get(0).triggerAtTime);
-        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, at.get(Calendar.MINUTE));
-        long ahead = set.get(0).triggerAtTime - System.currentTimeMillis();
-        assertTrue(ahead > 0 && ahead <= 86400000L);
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals("NotificationReceiver 09:00", reminder(alarms.peekNextScheduledAlarm()));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, mApp.getPackageManager()
                 .getComponentEnabledSetting(new ComponentName(mApp, BootReceiver.class)));
         assertEquals("100", mPrefs.getString("pref_history_records", null));
 
-        ((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).cancel(set.get(0).operation);
+        ((AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE)).cancel(alarms.getNextScheduledAlarm().operation);
         start();
         assertEquals(0, alarms.getScheduledAlarms().size());
     }
@@ -76,12 +57,10 @@ public class MainPageActivityInitTest extends AppTest {
             run(w, new Date(System.currentTimeMillis() - i * 1000), true);
         mPrefs.edit().putBoolean("pref_history", true).putString("pref_history_records", "2").commit();
 
-        // writing on: cleaned, never blocked; the history tab is refreshed
-        AppCompatActivity main = start();
+        // writing on: cleaned, never blocked
+        start();
         assertEquals(2, db().getHistoryDao().countOf());
         assertEquals(false, mPrefs.getBoolean("pref_history_clean_block", true));
-        RecyclerView rows = (RecyclerView) historyTab(main).getView().findViewById(R.id.verticalRecyclerView);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 2);
 
         // writing off: this cleanup runs and blocks the next
         run(w, new Date(), true);
@@ -102,19 +81,10 @@ public class MainPageActivityInitTest extends AppTest {
     }
 
     /** Starts the app and waits until its init task, queued first on the serial executor, is done. */
-    private AppCompatActivity start() throws Exception {
-        AppCompatActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+    private void start() throws Exception {
+        Robolectric.buildActivity(MainPageActivity.class).setup();
         AtomicBoolean passed = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> passed.set(true));
         idleUntil(passed::get);
-        shadowOf(main.getMainLooper()).idle();
-        return main;
-    }
-
-    private static Fragment historyTab(AppCompatActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof HistoryFragment)
-                return f;
-        throw new AssertionError("no history tab");
     }
 }

@@ -2,7 +2,6 @@ package com.dalroza.zasovin.workout.controller.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,12 +81,8 @@ public class TodayTrainingActivityTest extends AppTest {
         todayScreen.finish();
         shadowOf(main).receiveResult(openToday, shadowOf(todayScreen).getResultCode(),
                 shadowOf(todayScreen).getResultIntent());
-        RecyclerView history = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof HistoryFragment)
-                history = (RecyclerView) f.getView().findViewById(R.id.verticalRecyclerView);
-        RecyclerView historyRows = history;
-        idleUntil(() -> historyRows.getAdapter().getItemCount() == 1);
+        RecyclerView history = HistoryActivityTest.rows(main, HistoryFragment.class);
+        idleUntil(() -> history.getAdapter().getItemCount() == 1);
     }
 
     private static String row(ListView list, int position) {
