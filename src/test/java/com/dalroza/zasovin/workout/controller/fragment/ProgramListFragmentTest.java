@@ -126,6 +126,7 @@ public class ProgramListFragmentTest extends AppTest {
         card(0).findViewById(R.id.startButton).performClick();
         Intent toPreview = shadowOf(mMain).getNextStartedActivity();
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, toPreview).setup().get();
+        assertEquals(mMain.getString(R.string.push_ups_name), text(preview, R.id.workoutNameTextView));
         preview.findViewById(R.id.pressToStart).performClick();
         Intent toProcess = shadowOf(preview).getNextStartedActivity();
         ProcessActivity process = Robolectric.buildActivity(ProcessActivity.class, toProcess).setup().get();
