@@ -191,7 +191,7 @@ public class WorkoutSettingsFragment extends DaoEnabledFragment
                 Intent intent = new Intent(getActivity(), ExerciseSettingsActivity.class);
                 // The same extra key is read back in onActivityResult, so it must match what
                 // ExerciseSettingsActivity returns.
-                intent.putExtra("com.example.workout.exercise", exercise);
+                intent.putExtra("com.dalroza.zasovin.workout.exercise", exercise);
                 startActivityForResult(intent, REQUEST_NEW_EXERCISE);
             }
         });
@@ -270,7 +270,7 @@ public class WorkoutSettingsFragment extends DaoEnabledFragment
         switch (requestCode) {
             case REQUEST_NEW_EXERCISE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    CustomExercise createdExercise = data.getParcelableExtra("com.example.workout.exercise");
+                    CustomExercise createdExercise = data.getParcelableExtra("com.dalroza.zasovin.workout.exercise");
                     mWorkout.addExercise(createdExercise);
                     // Notify after adding, so getItemCount() - 1 is the new item's index. For
                     // example, 3 items become 4 and the insert is reported at 3.
@@ -281,10 +281,10 @@ public class WorkoutSettingsFragment extends DaoEnabledFragment
             }
             case REQUEST_CHANGE_EXERCISE: {
                 if (resultCode == Activity.RESULT_OK) {
-                    CustomExercise changedExercise = data.getParcelableExtra("com.example.workout.exercise");
+                    CustomExercise changedExercise = data.getParcelableExtra("com.dalroza.zasovin.workout.exercise");
                     // The position is the one sent in the edit intent and echoed back by the
                     // settings activity. If it is absent, 0 is used.
-                    int position = data.getIntExtra("com.example.workout.exercise_pos", 0);
+                    int position = data.getIntExtra("com.dalroza.zasovin.workout.exercise_pos", 0);
                     mWorkout.changeExercise(changedExercise, position);
                     mAdapter.notifyItemChanged(position);
                     mRecycler.scrollToPosition(position);
@@ -417,8 +417,8 @@ public class WorkoutSettingsFragment extends DaoEnabledFragment
                         int position = getAdapterPosition();
                         CustomExercise item =  mData.get(position);
                         Intent intent = new Intent(getActivity(), ExerciseSettingsActivity.class);
-                        intent.putExtra("com.example.workout.exercise", item);
-                        intent.putExtra("com.example.workout.exercise_pos", position);
+                        intent.putExtra("com.dalroza.zasovin.workout.exercise", item);
+                        intent.putExtra("com.dalroza.zasovin.workout.exercise_pos", position);
                         startActivityForResult(intent, REQUEST_CHANGE_EXERCISE);
                     }
                 });
