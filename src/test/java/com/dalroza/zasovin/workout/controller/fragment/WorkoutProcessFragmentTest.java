@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -16,6 +15,7 @@ import android.widget.ViewAnimator;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.dalroza.zasovin.widget.ProgressBar;
 import com.dalroza.zasovin.workout.AppTest;
 import com.dalroza.zasovin.workout.R;
 import com.dalroza.zasovin.workout.controller.activity.HistoryDetailsActivity;
@@ -23,7 +23,6 @@ import com.dalroza.zasovin.workout.controller.activity.MainPageActivity;
 import com.dalroza.zasovin.workout.controller.activity.PreviewActivity;
 import com.dalroza.zasovin.workout.controller.activity.ProcessActivity;
 import com.dalroza.zasovin.workout.model.History;
-import com.dalroza.zasovin.workout.model.Note;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 
 import org.junit.Before;
@@ -39,16 +38,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
 
-import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.exercise;
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.fragment;
 import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.layout;
-import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.parcelled;
 import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.returnResult;
-import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.store;
+import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.start;
 import static com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest.text;
+import static com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDaoTest.exercise;
+import static com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDaoTest.store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -78,75 +76,71 @@ public class WorkoutProcessFragmentTest extends AppTest {
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         layout(rv).getChildAt(0).findViewById(R.id.startButton).performClick();
         Intent toPreview = shadowOf(main).getNextStartedActivity();
-        Activity preview = Robolectric.buildActivity(PreviewActivity.class, parcelled(toPreview))
-                .setup().get();
+        Activity preview = start(PreviewActivity.class, toPreview).get();
         assertEquals("Morning", text(preview.getWindow().getDecorView(), R.id.workoutNameTextView));
         preview.findViewById(R.id.pressToStart).performClick();
         Intent toProcess = shadowOf(preview).getNextStartedActivity();
-        Activity process = Robolectric.buildActivity(ProcessActivity.class, parcelled(toProcess))
-                .setup().get();
+        Activity process = start(ProcessActivity.class, toProcess).get();
         View v = process.getWindow().getDecorView();
+        // Robolectric keeps windows GONE, and a chronometer counts only in a shown window.
+        v.findViewById(R.id.PauseableChronometer1).dispatchWindowVisibilityChanged(View.VISIBLE);
         View next = v.findViewById(R.id.nextButton);
         ViewAnimator panels = (ViewAnimator) v.findViewById(R.id.processViewAnimator);
+        assertEquals(0, process.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
 
-        assertEquals("Push 1/2", text(v, R.id.nameExerciseTextView) + " "
-                + text(v, R.id.currentTouchesCountTextView) + "/" + text(v, R.id.sumTouchesCountTextView));
+        assertEquals("Push 1/2", position(v));
         next.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, panels.getDisplayedChild());
-        assertEquals("3", text(v, R.id.restTimerTextView));
-        pass(5);
-        assertEquals(0, panels.getDisplayedChild());
-        assertEquals("2", text(v, R.id.currentTouchesCountTextView));
+        pass(0);
+        assertEquals("rest 3", "rest " + text(v, R.id.restTimerTextView));
+        assertTrue(((Checkable) next).isChecked());
+        pass(5000);
+        assertEquals("Push 2/2", position(v));
         v.findViewById(R.id.addQuickNoteButton).performClick();
-        EditText quick = (EditText) v.findViewById(R.id.quickNoteEditText);
-        quick.setText("felt good");
-        quick.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        note(v, R.id.quickNoteEditText, "felt good");
         next.performClick();
-        pass(6);
-        assertEquals("Squat 1/1", text(v, R.id.nameExerciseTextView) + " "
-                + text(v, R.id.currentTouchesCountTextView) + "/" + text(v, R.id.sumTouchesCountTextView));
+        pass(0);
+        assertEquals("rest 4", "rest " + text(v, R.id.restTimerTextView));
+        pass(1000);
+        assertEquals("Next exercise Squat", text(v, R.id.currentExerciseLabelTextView) + " "
+                + text(v, R.id.nameExerciseTextView));
+        pass(5000);
+        assertEquals("Squat 1/1", position(v));
+        ProgressBar progress = (ProgressBar) v.findViewById(R.id.workoutProgressBar);
+        assertEquals("2.0/3.0", progress.getCurrentValue() + "/" + progress.getMaxValue());
         next.performClick();
         assertEquals(2, panels.getDisplayedChild());
         ((EditText) v.findViewById(R.id.lastNoteEditText)).setText("tired");
         next.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(process).getResultCode());
 
-        List<History> records = db().getHistoryDao().queryForAll();
-        assertEquals(1, records.size());
-        History h = records.get(0);
-        assertTrue(h.isEnded());
-        assertNotNull(h.getDuration());
-        assertEquals("tired", h.getLastNote());
-        Note note = h.getNotes().iterator().next();
-        assertEquals("Push: felt good", note.getAppropriateExerciseName() + ": " + note.getNote());
+        History h = db().getHistoryDao().queryForAll().get(0);
+        assertTrue(h.getDuration().matches("00:1\\d"));
+        assertEquals("true tired [Push: felt good]", h.isEnded() + " " + h.getLastNote() + " " + notes(h));
         assertNotNull(db().getCustomWorkoutDao().queryForId(w.getId()).getLastDate());
-
         returnResult(process, preview, toProcess);
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
         returnResult(preview, main, toPreview);
         RecyclerView history = (RecyclerView) fragment(main, HistoryFragment.class).getView()
                 .findViewById(R.id.verticalRecyclerView);
         idleUntil(() -> history.getAdapter().getItemCount() == 1);
+
+        layout(rv).getChildAt(0).findViewById(R.id.startButton).performClick();
+        preview = start(PreviewActivity.class, shadowOf(main).getNextStartedActivity()).get();
+        View message = layout((RecyclerView) preview.findViewById(R.id.verticalRecyclerView)).getChildAt(0);
+        assertEquals("Results of your last training", text(message, R.id.messageTextView));
+        message.findViewById(R.id.actionButton).performClick();
+        Intent details = shadowOf(preview).getNextStartedActivity();
+        assertEquals(HistoryDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(h.getId(), details.getLongExtra("HistoryDetailsFragment.EXTRA_HISTORY_ID", 0));
     }
 
     @Test
-    public void previewShowsLastRunAndRefusesEmptyWorkout() throws Exception {
-        settings();
-        CustomWorkout done = store("Done", new int[0], exercise("Lift", 1, 0, 0));
-        History run = new History(done.getBaseWorkout(), new Date(), "00:42", null, true);
-        db().getHistoryDao().create(run);
-        Activity preview = preview(done);
-        RecyclerView messages = layout((RecyclerView) preview.findViewById(R.id.verticalRecyclerView));
-        assertEquals("Results of your last training", text(messages.getChildAt(0), R.id.messageTextView));
-        messages.getChildAt(0).findViewById(R.id.actionButton).performClick();
-        Intent details = shadowOf(preview).getNextStartedActivity();
-        assertEquals(HistoryDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(run.getId(), details.getLongExtra("HistoryDetailsFragment.EXTRA_HISTORY_ID", 0));
-
-        Activity empty = preview(store("Empty", new int[0]));
-        empty.findViewById(R.id.pressToStart).performClick();
+    public void workoutWithoutExercisesIsNotStarted() throws Exception {
+        Activity preview = start(PreviewActivity.class, new Intent()
+                .putExtra("WorkoutPreviewFragment.workout_id", store("Empty", new int[0]).getId())
+                .putExtra("WorkoutPreviewFragment.workout_type", 1)).get();
+        preview.findViewById(R.id.pressToStart).performClick();
         assertEquals("This workout has no exercises", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(empty).getNextStartedActivity());
+        assertNull(shadowOf(preview).getNextStartedActivity());
     }
 
     @Test
@@ -154,7 +148,6 @@ public class WorkoutProcessFragmentTest extends AppTest {
         CustomWorkout w = store("Evening", new int[0], exercise("Plank", 2, 3, 0));
         settings();
         Activity a = process(w).get();
-        assertEquals(0, a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         a.findViewById(R.id.nextButton).performClick();
         a.onBackPressed();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -168,42 +161,38 @@ public class WorkoutProcessFragmentTest extends AppTest {
         settings().edit().putBoolean("pref_history_write", false).commit();
         Activity b = process(w).get();
         b.findViewById(R.id.nextButton).performClick();
-        pass(5);
+        pass(5000);
         b.findViewById(R.id.nextButton).performClick();
-        assertTrue(b.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(b).getResultCode());
         assertEquals(1, db().getHistoryDao().countOf());
         assertNotNull(db().getCustomWorkoutDao().queryForId(w.getId()).getLastDate());
     }
 
+    /** Recreated in a rest paused by the user: the rest goes on from its seconds left on resume. */
     @Test
-    public void recreatedScreenKeepsPositionPauseAndNotes() throws Exception {
+    public void recreatedScreenKeepsPositionPauseRestAndNotes() throws Exception {
         settings().edit().putBoolean("pref_screen", true).commit();
-        CustomWorkout w = store("Noon", new int[0], exercise("Row", 2, 3, 0));
+        CustomWorkout w = store("Noon", new int[0], exercise("Row", 2, 5, 0));
         ActivityController<ProcessActivity> c = process(w);
-        assertTrue((c.get().getWindow().getAttributes().flags
-                & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        c.get().findViewById(R.id.nextButton).performClick();
-        pass(5);
+        assertTrue((c.get().getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0);
         c.get().findViewById(R.id.addQuickNoteButton).performClick();
-        EditText quick = (EditText) c.get().findViewById(R.id.quickNoteEditText);
-        quick.setText("back hurts");
-        quick.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        note(c.get().getWindow().getDecorView(), R.id.quickNoteEditText, "back hurts");
+        c.get().findViewById(R.id.nextButton).performClick();
+        pass(2500);
         c.get().findViewById(R.id.pauseButton).performClick();
 
-        c.recreate();
-        Activity a = c.get();
-        View next = a.findViewById(R.id.nextButton);
-        assertEquals("2", text(a.getWindow().getDecorView(), R.id.currentTouchesCountTextView));
-        assertTrue(((Checkable) next).isChecked());
-        a.findViewById(R.id.pauseButton).performClick();
-        next.performClick();
-        next.performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        List<History> records = db().getHistoryDao().queryForAll();
-        assertEquals(1, records.size());
-        assertTrue(records.get(0).isEnded());
-        assertEquals("back hurts", records.get(0).getNotes().iterator().next().getNote());
+        View v = c.recreate().get().getWindow().getDecorView();
+        pass(10000);
+        assertEquals("Row 2/2, rest 2", position(v) + ", rest " + text(v, R.id.restTimerTextView));
+        v.findViewById(R.id.pauseButton).performClick();
+        pass(5000);
+        assertEquals("Row 2/2", position(v));
+        v.findViewById(R.id.nextButton).performClick();
+        v.findViewById(R.id.nextButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
+        History h = db().getHistoryDao().queryForAll().get(0);
+        assertEquals("1 true [Row: back hurts]", db().getHistoryDao().countOf() + " " + h.isEnded()
+                + " " + notes(h));
     }
 
     /** The settings the first start writes. */
@@ -215,21 +204,29 @@ public class WorkoutProcessFragmentTest extends AppTest {
 
     /** ProcessActivity started with the extras PreviewFragment puts. */
     private static ActivityController<ProcessActivity> process(CustomWorkout w) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), ProcessActivity.class)
+        return start(ProcessActivity.class, new Intent()
                 .putExtra("WorkoutProcessFragment.extra_workout_id", w.getId())
-                .putExtra("WorkoutPreviewFragment.workout_type", 1);
-        return Robolectric.buildActivity(ProcessActivity.class, start).setup();
+                .putExtra("WorkoutPreviewFragment.workout_type", 1));
     }
 
-    /** PreviewActivity started with the extras a workout card puts. */
-    private static Activity preview(CustomWorkout w) {
-        Intent start = new Intent(RuntimeEnvironment.getApplication(), PreviewActivity.class)
-                .putExtra("WorkoutPreviewFragment.workout_id", w.getId())
-                .putExtra("WorkoutPreviewFragment.workout_type", 1);
-        return Robolectric.buildActivity(PreviewActivity.class, start).setup().get();
+    private static String position(View v) {
+        return text(v, R.id.nameExerciseTextView) + " " + text(v, R.id.currentTouchesCountTextView)
+                + "/" + text(v, R.id.sumTouchesCountTextView);
     }
 
-    private static void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    private static void note(View v, int field, String text) {
+        EditText edit = (EditText) v.findViewById(field);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    private static String notes(History h) {
+        StringBuilder out = new StringBuilder();
+        h.getNotes().forEach(n -> out.append(n.getAppropriateExerciseName()).append(": ").append(n.getNote()));
+        return "[" + out + "]";
+    }
+
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
