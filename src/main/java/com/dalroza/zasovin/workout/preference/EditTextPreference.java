@@ -12,4 +12,9 @@ public class EditTextPreference extends android.support.v7.preference.EditTextPr
   public EditTextPreference(Context context, AttributeSet attrs) {
     super(context, attrs);
   }
+
+  @Override
+  public CharSequence getSummary() {
+    return getText();
+  }
 }

@@ -25,6 +25,11 @@ public class TimestampPreference extends DialogPreference {
     persistLong(timestamp);
   }
 
+  @Override
+  public CharSequence getSummary() {
+    return composeSummary();
+  }
+
   /**
    * The stored time as "HH:MM".
    */

@@ -93,6 +93,8 @@ public class SearchManager {
     public void reset() {
         if (mAdapter != null) {
             mAdapter.resetDataSet();
+        } else {
+            mResults.clear();
         }
         mEndedSearchersCount = 0;
     }

@@ -98,6 +98,13 @@ public class SearchManagerTest extends AppTest {
         Activity settings = Robolectric.buildActivity(ExerciseSettingsActivity.class, exercise).setup().get();
         assertEquals("Wide push-ups", ((TextInputLayout) settings.findViewById(R.id.exerciseNameField))
                 .getEditText().getText().toString());
+
+        // After reset() the next search returns only its own matches.
+        manager.reset();
+        manager.search("Legs");
+        idleUntil(() -> ends.size() == 2);
+        assertEquals(1, ends.get(1).size());
+        assertEquals("Workout: Legs", ends.get(1).get(0).getLabel() + ": " + ends.get(1).get(0).getName());
     }
 
     private static String previewName(Intent intent) {

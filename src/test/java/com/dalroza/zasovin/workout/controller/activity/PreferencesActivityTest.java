@@ -91,6 +91,11 @@ public class PreferencesActivityTest extends AppTest {
         assertEquals("18:30", hourMinute(mPrefs.getLong("pref_reminders_time", 0)));
         assertEquals("18:30", fragment.findPreference("pref_reminders_time").getSummary());
         assertEquals("18:30", alarm());
+
+        // Opened again, the screen shows both stored values from the start.
+        fragment = openSettings();
+        assertEquals("250", fragment.findPreference("pref_history_records").getSummary());
+        assertEquals("18:30", fragment.findPreference("pref_reminders_time").getSummary());
     }
 
     /** The first start writes the XML's defaults; each must be the one the code assumes. */
