@@ -164,12 +164,7 @@ public class ConfettiActionButton extends View implements Checkable {
 
     @Override
     public void setChecked(boolean checked) {
-        // The listener runs before mChecked is updated, so isChecked() inside the callback still
-        // returns the old state. In toggle() the listener runs after the update.
         if (mChecked != checked) {
-            if (mCheckedChangeListener != null) {
-                mCheckedChangeListener.onCheckedChange(this, checked);
-            }
             mChecked = checked;
             if (mColorStateList != null) {
                 if (mChecked) {
@@ -178,6 +173,9 @@ public class ConfettiActionButton extends View implements Checkable {
                 } else {
                     mColor = mColorStateList.getDefaultColor();
                 }
+            }
+            if (mCheckedChangeListener != null) {
+                mCheckedChangeListener.onCheckedChange(this, checked);
             }
             invalidate();
         }

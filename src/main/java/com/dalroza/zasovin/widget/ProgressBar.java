@@ -27,12 +27,12 @@ public class ProgressBar extends View {
     /**
      * The main color of Progress
      */
-    private static final int DEFAULT_PROGRESS_COLOR = 0x66BB00FF;
+    private static final int DEFAULT_PROGRESS_COLOR = 0xFF66BB00;
 
     /**
      * The main color of Rest
      */
-    private static final int DEFAULT_REST_COLOR = 0xA5D6A7FF;
+    private static final int DEFAULT_REST_COLOR = 0xFFA5D6A7;
 
     /**
      * The default current value
@@ -184,7 +184,7 @@ public class ProgressBar extends View {
     private void calculateRestBounds() {
         final int left = (int) (getProgress() * calculateWidth()) + getPaddingLeft();
         final int top = getPaddingTop();
-        final int right = getRight() - getPaddingRight();
+        final int right = getWidth() - getPaddingRight();
         final int bottom = getHeight() - getPaddingBottom();
         mRestDrawable.setBounds(left, top, right, bottom);
     }
@@ -202,11 +202,11 @@ public class ProgressBar extends View {
     }
 
     private int getRealRight() {
-        return getRight() - getPaddingRight();
+        return getWidth() - getPaddingRight();
     }
 
     private int getRealLeft() {
-        return getLeft() + getPaddingLeft();
+        return getPaddingLeft();
     }
 
     private float getProgress() {
@@ -345,7 +345,11 @@ public class ProgressBar extends View {
      */
     public void imitateProgress(final ProgressAnimator animator) {
         // start() only posts the first redraw, so the flag is set before any segment is moved.
-        // Segments are drawn only while it is true.
+        // Segments are drawn only while it is true. A running animator's redraws end first.
+        if (mInfinityMode) {
+            removeCallbacks(mProgressAnimator.mRunnable);
+            mProgressAnimator.mRunnable.stop();
+        }
         mProgressAnimator = animator;
         mProgressAnimator.start(this);
         mInfinityMode = true;
@@ -476,6 +480,12 @@ public class ProgressBar extends View {
 
         private float mProgressSpeed;
 
+        /**
+         * Whole pixels moved in this redraw; the fraction left over is carried to the next one.
+         */
+        private int mStep;
+        private float mStepFraction;
+
         private ProgressAnimatorRun mRunnable;
 
         private Segment mHeadSegment;
@@ -585,6 +595,9 @@ public class ProgressBar extends View {
         }
 
         private void redrawAllSegments() {
+            mStepFraction += calculateStep();
+            mStep = (int) mStepFraction;
+            mStepFraction -= mStep;
             mHeadSegment.redrawSegment();
             mProgressBar.invalidate();
         }
@@ -681,13 +694,10 @@ public class ProgressBar extends View {
                     final boolean requestToStop = mRequestToStop;
                     /* Move right (leading edge) of the segment, change its width */
                     if (mRect.right < getProgressBar().getRealRight()) {
-                        // Compound assignment casts the float step back to int, so fractions are
-                        // dropped on every tick. Any speed below 1000 / 15 ≈ 67 px/s gives a step
-                        // of 0, and the head never moves.
-                        mRect.right += calculateStep();
+                        mRect.right += mStep;
                     } else {
                     /* The right bound has been reached, accumulate the step in the buffer */
-                        mBuffer += calculateStep();
+                        mBuffer += mStep;
                     }
 
                     /* Move left (trailing edge) of the segment, change its width */
@@ -698,7 +708,7 @@ public class ProgressBar extends View {
                         // edge.
                         mRect.left = leftBound;
                     } else {
-                        mRect.left += calculateStep();
+                        mRect.left += mStep;
                     }
 
                     /* The segment has left the visible area */

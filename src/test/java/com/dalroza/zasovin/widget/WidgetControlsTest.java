@@ -1,10 +1,16 @@
 package com.dalroza.zasovin.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.dalroza.zasovin.workout.AppTest;
 
@@ -23,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13: the three controls read their layout attributes through the pinned ids of widget/R,
@@ -110,5 +117,61 @@ public class WidgetControlsTest extends AppTest {
         toggle.setEnabled(false);
         touch(toggle);
         assertEquals("[false]", switched.toString());
+    }
+
+    @Test
+    public void buttonListenerSeesNewStateAndBarDrawsDefaultsAndSegmentsInItsOwnBounds() {
+        ConfettiActionButton button = new ConfettiActionButton(mContext, null);
+        final List<Boolean> seen = new ArrayList<>();
+        button.setOnCheckedChangeListener((b, checked) -> {
+            seen.add(b.isChecked());
+            b.setChecked(checked);
+        });
+        button.setChecked(true);
+        assertEquals("[true]", seen.toString());
+
+        // No colour attributes: the defaults are opaque.
+        ProgressBar progress = new ProgressBar(mContext, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.maxValue, "4")
+                .addAttribute(R.attr.currentValue, "1")
+                .build());
+        assertEquals(0xFF66BB00, pixel(progress, 100, 10, 20, 5));
+        assertEquals(0xFFA5D6A7, pixel(progress, 100, 10, 30, 5));
+
+        // Infinity mode in a bar that stands 50px from its parent's left: after one redraw of
+        // 30px the head segment covers the bar's own first 30px.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        ProgressBar bar = new ProgressBar(mContext, Robolectric.buildAttributeSet().build());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(100, 10);
+        params.leftMargin = 50;
+        frame.addView(bar, params);
+        activity.setContentView(frame);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50, bar.getLeft());
+        bar.imitateProgress(new ProgressBar.ProgressAnimator() {
+            @Override protected float calculateProgressSpeed(DisplayMetrics displayMetrics) {
+                return 2000;
+            }
+
+            @Override protected ShapeDrawable getSegmentShape() {
+                ShapeDrawable shape = new ShapeDrawable(new RectShape());
+                shape.getPaint().setColor(0xFFFF0000);
+                return shape;
+            }
+
+            @Override protected int calculateSegmentWidth() {
+                return 40;
+            }
+
+            @Override protected int calculateIntervalWidth() {
+                return 20;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap bitmap = Bitmap.createBitmap(100, 10, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(bitmap));
+        assertEquals(0xFFFF0000, bitmap.getPixel(10, 5));
+        assertEquals(0xFFA5D6A7, bitmap.getPixel(40, 5));
     }
 }
