@@ -25,7 +25,7 @@ public class DataBaseHelperFactory {
         return sHelper;
     }
     public static void closeHelper(){
-        sHelper.close();
+        OpenHelperManager.releaseHelper();
         sHelper= null;
 
     }

@@ -38,6 +38,7 @@ public class FlickerTimerTick implements TimerTick {
 
     @Override
     public void stop() {
+        mAnimator.cancel();
         if (mTarget != null)
             mTarget.clearAnimation();
     }

@@ -33,7 +33,8 @@ public class ReminderManager {
     public static final int STACKED_NOTIFICATION_ID = 2;
     /**
      * Static, so remove() on any instance cancels the same broadcast. Each constructor replaces
-     * it, and FLAG_CANCEL_CURRENT cancels the previously created PendingIntent first.
+     * it, and FLAG_UPDATE_CURRENT returns the same PendingIntent, so an alarm already set with it
+     * stays in place.
      */
     private static PendingIntent sPendingIntent;
 
@@ -42,7 +43,7 @@ public class ReminderManager {
     public ReminderManager(Context context) {
         mContext = context;
         Intent intent = new Intent(context, NotificationReceiver.class);
-        sPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        sPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public void setUp(long timeInMilis) {

@@ -33,9 +33,11 @@ public class AllowingPauseChronometer extends Chronometer {
     @Override
     public void start() {
         long currentTime = SystemClock.elapsedRealtime();
-        // Every start counts from zero at the current moment and replaces mStartTime.
+        // Every start counts from zero at the current moment, replaces mStartTime and drops the
+        // pause total of an earlier run.
         setBase(currentTime);
         mStartTime = currentTime;
+        sumPauseDuration = 0;
         super.start();
     }
 

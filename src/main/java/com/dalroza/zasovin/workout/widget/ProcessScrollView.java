@@ -414,7 +414,7 @@ public class ProcessScrollView extends HorizontalScrollView {
                 // A restart resets the baseline and cancels a pending check, so only one poll
                 // chain runs per detector.
                 scrollView.removeCallbacks(this);
-                scrollView.post(this);
+                scrollView.postDelayed(this, mCheckFrequency);
             }
         }
 

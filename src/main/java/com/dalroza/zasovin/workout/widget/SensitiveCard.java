@@ -74,6 +74,12 @@ public class SensitiveCard extends CardView {
                 animateUp();
                 break;
             case MotionEvent.ACTION_UP:
+                // A release outside the card drops the press without a click.
+                if (event.getX() < 0 || event.getY() < 0
+                        || event.getX() > getWidth() || event.getY() > getHeight()) {
+                    animateDown();
+                    return false;
+                }
                 // The click is deferred until the lift animation has finished
                 if (mAnimationEnded) {
                     animateDown();

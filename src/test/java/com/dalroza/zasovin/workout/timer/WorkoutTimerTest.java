@@ -1,6 +1,7 @@
 package com.dalroza.zasovin.workout.timer;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.dalroza.zasovin.workout.AppTest;
 import com.dalroza.zasovin.workout.widget.AllowingPauseChronometer;
@@ -38,6 +39,23 @@ public class WorkoutTimerTest extends AppTest {
         assertEquals("[start, rest 3/1, tick 3, tick 2, pause, resume, tick 1, tick 0, stop 3/1, stop 0/0]",
                 mEvents.toString());
         assertFalse(timer.isRest());
+    }
+
+    /** A second run of the stopwatch counts only its own pauses. */
+    @Test
+    public void restartedStopwatchForgetsEarlierPauses() {
+        AllowingPauseChronometer watch = new AllowingPauseChronometer(RuntimeEnvironment.getApplication());
+        watch.start();
+        watch.pause();
+        pass(5000);
+        watch.resume();
+        watch.stop();
+        watch.start();
+        pass(2000);
+        watch.pause();
+        pass(1000);
+        watch.resume();
+        assertEquals(2000, SystemClock.elapsedRealtime() - watch.getBase());
     }
 
     private WorkoutTimer timer() {

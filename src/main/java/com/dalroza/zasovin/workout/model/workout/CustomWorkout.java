@@ -43,11 +43,12 @@ public class CustomWorkout extends AbstractWorkout
      * The base Workout is created before setName, which writes into it.
      */
     public CustomWorkout(CustomWorkoutData data) {
+        setType(CUSTOM);
         setBaseWorkout(new Workout());
         mId = data.mId;
         setName(data.mName);
 
-        mTempExercises = data.mExercises;
+        setTempExercises(data.mExercises);
         mTempSchedule = data.mSchedule;
     }
 
@@ -174,15 +175,18 @@ public class CustomWorkout extends AbstractWorkout
     }
 
     /**
-     * Keeps the existing base Workout and renames it. data.mExercises must be non-null.
+     * Keeps the existing base Workout and renames it. A null list in data is adopted as null, so
+     * update leaves that collection untouched.
      */
     public void setData(CustomWorkoutData data) {
         mId = data.mId;
         setName(data.mName);
 
         mTempExercises = data.mExercises;
-        for (CustomExercise customExercise : mTempExercises) {
-            customExercise.setWorkout(this);
+        if (mTempExercises != null) {
+            for (CustomExercise customExercise : mTempExercises) {
+                customExercise.setWorkout(this);
+            }
         }
 
         mTempSchedule = data.mSchedule;

@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.dalroza.zasovin.workout.model.Schedule;
 import com.dalroza.zasovin.workout.model.exercise.CustomExercise;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,13 +60,12 @@ public class CustomWorkoutData implements Parcelable
 
     /* Parcelable constructor*/
     public CustomWorkoutData(Parcel source) {
-        // The restored exercises have no workout link until CustomWorkout.setData sets it again.
+        // The restored exercises have no workout link until CustomWorkout.setData or the
+        // CustomWorkout(CustomWorkoutData) constructor sets it again. A list parcelled as null is
+        // restored as null.
         mId = source.readLong();
         mName = source.readString();
-        mExercises = new ArrayList<>();
-        mSchedule = new ArrayList<>();
-
-        source.readTypedList(mExercises, CustomExercise.CREATOR);
-        source.readTypedList(mSchedule, Schedule.CREATOR);
+        mExercises = source.createTypedArrayList(CustomExercise.CREATOR);
+        mSchedule = source.createTypedArrayList(Schedule.CREATOR);
     }
 }

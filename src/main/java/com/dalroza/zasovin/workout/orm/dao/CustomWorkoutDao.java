@@ -135,7 +135,12 @@ public class CustomWorkoutDao extends BaseDaoImpl<CustomWorkout, Long> {
       workout.getForeignHistory().clear();
       workout.getForeignShedule().clear();
     }
-    return super.deleteById(id);
+    int out = super.deleteById(id);
+    // The base workout row goes after the custom row that points to it.
+    if (workout != null) {
+      mHelper.getBaseWorkoutDao().delete(workout.getBaseWorkout());
+    }
+    return out;
   }
 
   @Override public int refresh(CustomWorkout customWorkout) throws SQLException {

@@ -34,6 +34,7 @@ import java.util.stream.Collectors;
 import static com.dalroza.zasovin.workout.StoredRecords.reminder;
 import static com.dalroza.zasovin.workout.StoredRecords.workout;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +126,14 @@ public class ReceiversTest extends AppTest {
         assertEquals(mApp.getString(R.string.push_ups_name), rewritten.getName());
         assertEquals(mApp.getString(R.string.push_ups_recommendation), rewritten.getRecommendation());
         assertEquals(mApp.getString(R.string.push_ups_define_level_message), rewritten.getDefineLevelMessage());
+    }
+
+    /** Another manager, as the receivers and the settings build one, keeps the alarm already set. */
+    @Test
+    public void anotherReminderManagerKeepsTheAlarmAlreadySet() {
+        new ReminderManager(mApp).setUp(System.currentTimeMillis() + 1000);
+        new ReminderManager(mApp).enableBootReceiver();
+        assertFalse(shadowOf(mAlarms.peekNextScheduledAlarm().operation).isCanceled());
     }
 
     /** Sets the alarm as the app does and fires its PendingIntent as AlarmManager would. */

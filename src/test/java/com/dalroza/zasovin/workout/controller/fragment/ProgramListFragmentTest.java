@@ -2,6 +2,8 @@ package com.dalroza.zasovin.workout.controller.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
@@ -11,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.dalroza.zasovin.workout.model.History;
 import com.dalroza.zasovin.workout.model.exercise.CommonProgramExercise;
 import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.specs.PushUp100Spec;
+import com.dalroza.zasovin.workout.widget.ProcessScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +42,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -221,5 +227,39 @@ public class ProgramListFragmentTest extends AppTest {
         settings = Robolectric.buildActivity(ProgramSettingsActivity.class, toSettings).setup().get();
         assertTrue(settings.findViewById(R.id.mondayButton).isSelected());
         assertFalse(settings.findViewById(R.id.sundayButton).isSelected());
+    }
+
+    /** After a rest the strip reports the next set selected only once it has scrolled there. */
+    @Test
+    public void nextSetIsSelectedOnceTheStripHasScrolledToIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ProcessScrollView strip = new ProcessScrollView(activity);
+        activity.setContentView(strip);
+        strip.setAdapter(new ProcessScrollView.Adapter<ProcessScrollView.ViewHolder, CommonProgramExercise>(
+                Collections.nCopies(3, new CommonProgramExercise(0, 1, 1))) {
+            protected ProcessScrollView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+                View item = new View(parent.getContext());
+                item.setLayoutParams(new LinearLayout.LayoutParams(600, 100));
+                return new ProcessScrollView.ViewHolder(item);
+            }
+            protected void onBindViewHolder(ProcessScrollView.ViewHolder holder, int position) {}
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // laid out, a while ago
+        View window = activity.getWindow().getDecorView();
+        window.dispatchWindowFocusChanged(true);
+        List<Integer> selectedAt = new ArrayList<>();
+        strip.setOnPositionChangeListener(new ProcessScrollView.OnPositionChangeListener() {
+            public void onViewHolderSelected(ProcessScrollView.ViewHolder h) { selectedAt.add(strip.getScrollX()); }
+            public void onViewHolderReleased(ProcessScrollView.ViewHolder h) {}
+        });
+        int before = strip.getScrollX();
+        strip.smoothSetNext();
+        Bitmap frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 40; i++) { // 16 ms animation frames
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            window.draw(new Canvas(frame));
+        }
+        assertTrue(strip.getScrollX() > before);
+        assertEquals(Collections.singletonList(strip.getScrollX()), selectedAt);
     }
 }

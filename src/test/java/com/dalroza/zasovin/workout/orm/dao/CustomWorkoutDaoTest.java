@@ -8,6 +8,7 @@ import com.dalroza.zasovin.workout.model.exercise.CustomExercise;
 import com.dalroza.zasovin.workout.model.exercise.Exercise;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkoutData;
+import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,43 @@ public class CustomWorkoutDaoTest extends AppTest {
         assertEquals(squatId, read.getForeignExercises().iterator().next().getId());
         assertEquals(3, db().getCustomExerciseDao().countOf());
         assertEquals(2, db().getScheduleDao().countOf());
+    }
+
+    /** A new workout comes back from the settings screen as data and is stored as a custom one. */
+    @Test
+    public void workoutBuiltFromReturnedDataIsStoredAsCustom() throws Exception {
+        CustomWorkoutDao dao = db().getCustomWorkoutDao();
+        CustomWorkout edited = dao.newWorkout();
+        edited.setName("Arms");
+        edited.getExercises();
+        edited.getShedule();
+        CustomWorkout w = new CustomWorkout(new CustomWorkoutData(edited));
+        dao.assignEmptyForeignCollection(w, "exercises");
+        db().getBaseWorkoutDao().assignEmptyForeignCollection(w.getBaseWorkout(), "schedules");
+        dao.create(w);
+        assertEquals(CustomWorkout.CUSTOM, dao.queryForId(w.getId()).getType());
+    }
+
+    /** Data parcelled before its lists were filled leaves the stored exercises and days alone. */
+    @Test
+    public void updateFromDataWithUnfilledListsKeepsExercisesAndDays() throws Exception {
+        CustomWorkout w = store("Arms", new int[]{Calendar.MONDAY}, exercise("Curl", 3, 0, 0));
+        CustomWorkoutDao dao = db().getCustomWorkoutDao();
+        Parcel parcel = Parcel.obtain();
+        new CustomWorkoutData(dao.queryForId(w.getId())).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CustomWorkout stored = dao.queryForId(w.getId());
+        stored.setData(CustomWorkoutData.CREATOR.createFromParcel(parcel));
+        dao.update(stored);
+        assertEquals("Arms [2] [Curl3/0/0]", describe(dao.queryForId(w.getId())));
+    }
+
+    /** A closed helper is opened again by the next caller, with the stored rows. */
+    @Test
+    public void helperOpensAgainAfterClose() throws Exception {
+        store("Arms", new int[0]);
+        DataBaseHelperFactory.closeHelper();
+        assertEquals(1, db().getCustomWorkoutDao().countOf());
     }
 
     /** Stores a workout the way the workouts tab does. */
