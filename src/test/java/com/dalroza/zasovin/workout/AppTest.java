@@ -6,7 +6,6 @@ import com.dalroza.zasovin.workout.orm.DataBaseHelper;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 import com.dalroza.zasovin.workout.util.ThemeProvider;
 import com.dalroza.zasovin.workout.util.Util;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
@@ -45,7 +44,6 @@ public abstract class AppTest {
     public void releaseStatics() {
         if (DataBaseHelperFactory.getHelper() != null) {
             DataBaseHelperFactory.closeHelper();
-            OpenHelperManager.releaseHelper();
         }
         if (ThemeProvider.get() != null)
             ThemeProvider.get().release();
