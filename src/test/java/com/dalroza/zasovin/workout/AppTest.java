@@ -1,5 +1,6 @@
 package com.dalroza.zasovin.workout;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dalroza.zasovin.workout.orm.DataBaseHelper;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,24 @@ public abstract class AppTest {
             Thread.sleep(10);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Starts an AsyncTask that waits for the latch. AsyncTasks run one after another, so those
+     * started later run only then, and once it is FINISHED the earlier ones have delivered.
+     */
+    protected static AsyncTask<Void, Void, Void> queueTask(final CountDownLatch until) {
+        return new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... v) {
+                try {
+                    until.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return null;
+            }
+        }.execute();
     }
 
     @After

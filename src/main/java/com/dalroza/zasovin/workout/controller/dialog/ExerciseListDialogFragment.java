@@ -94,7 +94,7 @@ public class ExerciseListDialogFragment extends ThemedDialogFragment implements 
      * Queries database for all unique exercises.
      */
     private List<CustomExercise> getUniqueExercises() {
-        List<CustomExercise> uniqueExercises = null;
+        List<CustomExercise> uniqueExercises = new ArrayList<>();
         try {
             uniqueExercises = DataBaseHelperFactory.getHelper(getActivity())
                     .getCustomExerciseDao().getUniqueExercises();

@@ -284,7 +284,9 @@ public class HistoryFragment extends ListTabFragment {
                     @Override
                     public void onClick(View view) {
                         // The adapter position is read at click time, not captured at bind time,
-                        // so it stays correct after rows move.
+                        // so it stays correct after rows move. A row being removed has none.
+                        if(getAdapterPosition() == RecyclerView.NO_POSITION)
+                            return;
                         long id = mDataSet.get(getAdapterPosition()).getId();
                         Intent intent = new Intent(getActivity(), HistoryDetailsActivity.class);
                         intent.putExtra(HistoryDetailsFragment.EXTRA_HISTORY_ID, id);
@@ -366,6 +368,10 @@ public class HistoryFragment extends ListTabFragment {
 
     private class DeleteHistoryTask extends AsyncTask<Void, Void, Void> {
 
+        // Copied on the UI thread when the task is made, so the background loop never reads the
+        // list that the UI thread clears and refills.
+        private List<History> mHistories = new ArrayList<>(mAdapter.mDataSet);
+
         @Override
         protected Void doInBackground(Void... voids) {
             Dao dao = getHistoryDao();
@@ -374,7 +380,7 @@ public class HistoryFragment extends ListTabFragment {
                 Dao<History, Long> historyDao = dao;
                 // Each row is deleted separately on the background thread. An SQLException stops
                 // at the failing row.
-                for(History history : mAdapter.mDataSet) {
+                for(History history : mHistories) {
                     historyDao.delete(history);
                 }
             } catch (SQLException e) {

@@ -59,12 +59,15 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The restored result intent is set again on the new activity, so invalidated tabs still
-        // reach the caller after the fragment is recreated.
+        // The restored result intent is set again on the new activity, and its tab list is kept
+        // for further marks, so invalidated tabs still reach the caller after the fragment is
+        // recreated.
         if (savedInstanceState != null) {
             mRequestedResultPosition = savedInstanceState.getInt(OUT_STATE_REQUESTED_POSITION);
             mBundle = savedInstanceState.getParcelable(OUT_STATE_RESULT_BUNDLE);
             if (mBundle != null) {
+                mInvalidatedTabs = mBundle.getIntegerArrayListExtra(
+                        "com.dalroza.zasovin.workout.controllerextra_invalidated_tabs");
                 getActivity().setResult(Activity.RESULT_OK, mBundle);
             }
         }
@@ -122,8 +125,8 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling makes the loader's background loop return null at its next isCancelled check.
         if (mRecentWorkoutsTask != null && !mRecentWorkoutsTask.isFinished()) {
             mRecentWorkoutsTask.cancel(true);
@@ -329,7 +332,7 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
             try {
                 workouts = getCustomWorkoutDao().queryForAll();
             } catch (SQLException e) {
-                return list;
+                workouts = new ArrayList<>();
             }
             Date today = mDateUtils.getToday();
             for (CustomWorkout workout : workouts) {
@@ -415,6 +418,8 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
         @Override
         protected void onPostExecute(CustomWorkout customWorkout) {
             super.onPostExecute(customWorkout);
+            // Missing data or a failed update keeps the row.
+            if (customWorkout == null) return;
 
             Date nextDate = mDateUtils.getDate(customWorkout);
             Date today = new Date();

@@ -172,14 +172,14 @@ public class WorkoutListFragment extends ListTabFragment {
                 break;
             case REQUEST_DELETE_WORKOUT:
                 if (resultCode == Activity.RESULT_OK) {
-                    // The id is taken now, while the list still holds the row at mAdapterPosition.
-                    // The delete task later removes the row by the same position.
-                    final long id = mAdapter.mData.get(mAdapterPosition).getId();
+                    // The id is taken when the task runs, once the load has filled the list with
+                    // the row at mAdapterPosition. The delete task removes the row by the same
+                    // position.
                     Task task = new Task() {
                         @Override
                         public void execute() {
                             DeleteWorkoutTask dwt = new DeleteWorkoutTask();
-                            dwt.execute(id);
+                            dwt.execute(mAdapter.mData.get(mAdapterPosition).getId());
                         }
                     };
                     mLoadTask.scheduleChildTask(task);

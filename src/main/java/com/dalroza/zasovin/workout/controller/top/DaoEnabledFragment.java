@@ -40,7 +40,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected CustomWorkoutDao getCustomWorkoutDao() {
         CustomWorkoutDao customWorkoutDao = null;
         try {
-            customWorkoutDao = mHelper.getCustomWorkoutDao();
+            customWorkoutDao = mHelper == null ? null : mHelper.getCustomWorkoutDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -51,7 +51,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected CustomExerciseDao getCustomExerciseDao() {
         CustomExerciseDao customExerciseDao = null;
         try {
-            customExerciseDao = mHelper.getCustomExerciseDao();
+            customExerciseDao = mHelper == null ? null : mHelper.getCustomExerciseDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -62,7 +62,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected Dao<Workout, Long> getWorkoutDao() {
         Dao<Workout, Long> workoutDao = null;
         try {
-            workoutDao = mHelper.getBaseWorkoutDao();
+            workoutDao = mHelper == null ? null : mHelper.getBaseWorkoutDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -73,7 +73,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected Dao<Exercise, Long> getExerciseDao() {
         Dao<Exercise, Long> exerciseDao = null;
         try {
-            exerciseDao = mHelper.getBaseExerciseDao();
+            exerciseDao = mHelper == null ? null : mHelper.getBaseExerciseDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -87,7 +87,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected Dao<ProgramWorkout, Long> getProgramWorkoutDao() {
         ProgramWorkoutDao programDao = null;
         try {
-            programDao = mHelper.getProgramDao();
+            programDao = mHelper == null ? null : mHelper.getProgramDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -98,7 +98,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected Dao<Schedule, Long> getScheduleDao() {
         Dao<Schedule, Long> scheduleDao = null;
         try {
-            scheduleDao = mHelper.getScheduleDao();
+            scheduleDao = mHelper == null ? null : mHelper.getScheduleDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -109,7 +109,7 @@ public abstract class DaoEnabledFragment extends Fragment {
     protected Dao<History, Long> getHistoryDao() {
         Dao<History, Long> historyDao = null;
         try {
-            historyDao = mHelper.getHistoryDao();
+            historyDao = mHelper == null ? null : mHelper.getHistoryDao();
         } catch (SQLException e) {
             e.printStackTrace();
             mHelper = null;
@@ -126,7 +126,7 @@ public abstract class DaoEnabledFragment extends Fragment {
      * cleared here.
      */
     protected WorkoutDao getCommonWorkoutDao() {
-        return mHelper.getWorkoutDao();
+        return mHelper == null ? null : mHelper.getWorkoutDao();
     }
 
 }

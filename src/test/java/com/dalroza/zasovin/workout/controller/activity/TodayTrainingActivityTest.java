@@ -2,6 +2,7 @@ package com.dalroza.zasovin.workout.controller.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import com.dalroza.zasovin.workout.AppTest;
 import com.dalroza.zasovin.workout.R;
 import com.dalroza.zasovin.workout.controller.fragment.HistoryFragment;
+import com.dalroza.zasovin.workout.controller.fragment.MainPageFragment;
 import com.dalroza.zasovin.workout.model.Schedule;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkoutData;
@@ -20,12 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static com.dalroza.zasovin.workout.StoredRecords.run;
 import static com.dalroza.zasovin.workout.StoredRecords.workout;
@@ -83,6 +87,44 @@ public class TodayTrainingActivityTest extends AppTest {
                 shadowOf(todayScreen).getResultIntent());
         RecyclerView history = HistoryActivityTest.rows(main, HistoryFragment.class);
         idleUntil(() -> history.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsShowsItOnReturn() throws Exception {
+        workout("Legs", Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        CountDownLatch hold = new CountDownLatch(1);
+        queueTask(hold);
+        ActivityController<TodayTrainingActivity> c;
+        try {
+            c = Robolectric.buildActivity(TodayTrainingActivity.class).setup().pause().stop();
+        } finally {
+            hold.countDown();
+        }
+        c.restart().resume();
+        ListView list = (ListView) c.get().findViewById(R.id.workoutsListView);
+        idleUntil(() -> list.getChildCount() == 1);
+    }
+
+    @Test
+    public void editWithoutDataKeepsRowAndTabsMarkedBeforeRotationStay() throws Exception {
+        int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+        workout("Legs", today);
+        db().getProgramDao().queryForAll().get(0).addSchedule(new Schedule(today));
+        ActivityController<TodayTrainingActivity> c = Robolectric.buildActivity(TodayTrainingActivity.class).setup();
+        ListView list = (ListView) c.get().findViewById(R.id.workoutsListView);
+        idleUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(0).findViewById(R.id.searchResultViewButton).performClick();
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        AsyncTask<?, ?, ?> after = queueTask(new CountDownLatch(0));
+        idleUntil(() -> after.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(2, list.getCount());
+
+        ListView restored = (ListView) c.recreate().get().findViewById(R.id.workoutsListView);
+        idleUntil(() -> restored.getChildCount() == 2);
+        restored.getChildAt(1).findViewById(R.id.searchResultViewButton).performClick();
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(Arrays.asList(0, 1), shadowOf(c.get()).getResultIntent()
+                .getIntegerArrayListExtra(MainPageFragment.EXTRA_INVALIDATED_TABS));
     }
 
     private static String row(ListView list, int position) {

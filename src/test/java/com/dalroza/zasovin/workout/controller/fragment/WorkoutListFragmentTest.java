@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import static com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDaoTest.describe;
 import static com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDaoTest.exercise;
@@ -124,6 +125,25 @@ public class WorkoutListFragmentTest extends AppTest {
         idleUntil(() -> rv.getAdapter().getItemCount() == 0 && history.getAdapter().getItemCount() == 0);
         assertEquals(0, db().getCustomWorkoutDao().countOf() + db().getCustomExerciseDao().countOf()
                 + db().getScheduleDao().countOf() + db().getHistoryDao().countOf());
+    }
+
+    @Test
+    public void deleteConfirmedRightAfterRotationWaitsForTheList() throws Exception {
+        store("Arms", new int[]{Calendar.MONDAY});
+        ActivityController<MainPageActivity> c = Robolectric.buildActivity(MainPageActivity.class).setup();
+        RecyclerView rv = (RecyclerView) fragment(c.get(), WorkoutListFragment.class).getView()
+                .findViewById(R.id.verticalRecyclerView);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        ((Toolbar) layout(rv).getChildAt(0).findViewById(R.id.actionToolbar)).getMenu()
+                .performIdentifierAction(R.id.workout_list_item_menu_delete, 0);
+        CountDownLatch hold = new CountDownLatch(1);
+        queueTask(hold);
+        try {
+            dialog(c.recreate().get(), "workout_delete_dialog").getActionButton(DialogAction.POSITIVE).performClick();
+        } finally {
+            hold.countDown();
+        }
+        idleUntil(() -> db().getCustomWorkoutDao().countOf() == 0);
     }
 
     @Test
