@@ -90,7 +90,7 @@ public class MainPageFragment extends DaoEnabledFragment implements TabFragment.
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
 		ViewPager viewPager = (ViewPager) v.findViewById(R.id.mainPager);
-		mPagerAdapter = new TabPagerAdapter(getFragmentManager());
+		mPagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 		viewPager.setAdapter(mPagerAdapter);
 		// With three tabs, a limit of 2 keeps every tab alive from any page. Each tab therefore
 		// stays registered and can be refreshed.

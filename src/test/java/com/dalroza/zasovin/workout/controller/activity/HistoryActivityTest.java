@@ -16,6 +16,7 @@ import com.dalroza.zasovin.workout.AppTest;
 import com.dalroza.zasovin.workout.R;
 import com.dalroza.zasovin.workout.controller.fragment.HistoryFragment;
 import com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragment;
+import com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragmentTest;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 import com.dalroza.zasovin.workout.util.HistoryManager;
 
@@ -108,7 +109,8 @@ public class HistoryActivityTest extends AppTest {
 
     /** The list of the activity's fragment of that type: a tab of the main screen, or its own. */
     static RecyclerView rows(AppCompatActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+        for (Fragment f : (activity instanceof MainPageActivity ? WorkoutListFragmentTest.tabs(activity)
+                : activity.getSupportFragmentManager()).getFragments())
             if (type.isInstance(f))
                 return (RecyclerView) f.getView().findViewById(R.id.verticalRecyclerView);
         throw new AssertionError(type.getSimpleName());

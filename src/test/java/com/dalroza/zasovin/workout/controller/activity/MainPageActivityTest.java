@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.dalroza.zasovin.workout.AppTest;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,5 +59,18 @@ public class MainPageActivityTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(new File("target", "main-screen.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The main page's view made again, as on a detach and attach, shows its three tabs again. */
+    @Test
+    public void tabsComeBackWhenTheMainPageViewIsMadeAgain() throws Exception {
+        MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment page = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.mainPager)).getChildCount());
+        AsyncTask<Void, Void, Void> last = queueTask(new CountDownLatch(0));
+        idleUntil(() -> last.getStatus() == AsyncTask.Status.FINISHED);
     }
 }

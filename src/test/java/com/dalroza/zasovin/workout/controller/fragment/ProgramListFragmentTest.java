@@ -65,7 +65,7 @@ public class ProgramListFragmentTest extends AppTest {
 
     private void openProgramsTab() throws Exception {
         mMain = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        ProgramListFragment tab = (ProgramListFragment) mMain.getSupportFragmentManager()
+        ProgramListFragment tab = (ProgramListFragment) WorkoutListFragmentTest.tabs(mMain)
                 .findFragmentByTag("android:switcher:" + R.id.mainPager + ":1");
         mList = (RecyclerView) tab.getView().findViewById(R.id.verticalRecyclerView);
         idleUntil(() -> mList.getAdapter().getItemCount() == 5);
@@ -86,7 +86,7 @@ public class ProgramListFragmentTest extends AppTest {
         Toolbar toolbar = (Toolbar) card(card).findViewById(R.id.actionToolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(menuItem, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        return (MaterialDialog) ((DialogFragment) mMain.getSupportFragmentManager()
+        return (MaterialDialog) ((DialogFragment) WorkoutListFragmentTest.tabs(mMain)
                 .findFragmentByTag(tag)).getDialog();
     }
 

@@ -8,6 +8,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -105,7 +106,7 @@ public class WorkoutListFragmentTest extends AppTest {
         returnResult(ex, settings, toExercise);
         rows.getChildAt(1).findViewById(R.id.exerciseListItemDeleteButton).performClick();
         settings.findViewById(R.id.addExercisesFromListButton).performClick();
-        MaterialDialog pick = dialog(settings, "dialog_add_from_list");
+        MaterialDialog pick = dialog(settings.getSupportFragmentManager(), "dialog_add_from_list");
         ListView picks = (ListView) pick.findViewById(android.R.id.list);
         for (int i = 0; i < picks.getCount(); i++)
             if (!((CustomExercise) picks.getItemAtPosition(i)).getName().equals("Push"))
@@ -121,7 +122,7 @@ public class WorkoutListFragmentTest extends AppTest {
         assertEquals("Arms+", cardBar.getTitle());
 
         cardBar.getMenu().performIdentifierAction(R.id.workout_list_item_menu_delete, 0);
-        dialog(main, "workout_delete_dialog").getActionButton(DialogAction.POSITIVE).performClick();
+        dialog(tabs(main), "workout_delete_dialog").getActionButton(DialogAction.POSITIVE).performClick();
         idleUntil(() -> rv.getAdapter().getItemCount() == 0 && history.getAdapter().getItemCount() == 0);
         assertEquals(0, db().getCustomWorkoutDao().countOf() + db().getCustomExerciseDao().countOf()
                 + db().getScheduleDao().countOf() + db().getHistoryDao().countOf());
@@ -139,7 +140,7 @@ public class WorkoutListFragmentTest extends AppTest {
         CountDownLatch hold = new CountDownLatch(1);
         queueTask(hold);
         try {
-            dialog(c.recreate().get(), "workout_delete_dialog").getActionButton(DialogAction.POSITIVE).performClick();
+            dialog(tabs(c.recreate().get()), "workout_delete_dialog").getActionButton(DialogAction.POSITIVE).performClick();
         } finally {
             hold.countDown();
         }
@@ -210,10 +211,9 @@ public class WorkoutListFragmentTest extends AppTest {
         ((TextInputLayout) activity.findViewById(fieldId)).getEditText().setText(text);
     }
 
-    private static MaterialDialog dialog(FragmentActivity activity, String tag) {
+    private static MaterialDialog dialog(FragmentManager fragments, String tag) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (MaterialDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag(tag)).getDialog();
+        return (MaterialDialog) ((DialogFragment) fragments.findFragmentByTag(tag)).getDialog();
     }
 
     static String text(View parent, int id) {
@@ -227,8 +227,16 @@ public class WorkoutListFragmentTest extends AppTest {
         return rv;
     }
 
-    static <T extends Fragment> T fragment(MainPageActivity main, Class<T> cls) {
+    /** The manager that holds the main screen's tabs and their dialogs: its fragment's own. */
+    public static FragmentManager tabs(FragmentActivity main) {
         for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof MainPageFragment)
+                return f.getChildFragmentManager();
+        throw new AssertionError("no main page");
+    }
+
+    static <T extends Fragment> T fragment(MainPageActivity main, Class<T> cls) {
+        for (Fragment f : tabs(main).getFragments())
             if (cls.isInstance(f))
                 return cls.cast(f);
         throw new AssertionError(cls + " not found");
