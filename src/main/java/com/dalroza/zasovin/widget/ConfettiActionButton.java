@@ -53,7 +53,7 @@ public class ConfettiActionButton extends View implements Checkable {
     private LayerDrawable mLayerDrawable;
     private ObjectAnimator mLiftAnimator;
     private Rect mRect;
-    private BlurMaskFilter mShadowDrawer;
+    private BlurMaskFilter mShadowMaskFilter;
 
     public ConfettiActionButton(Context context) {
         super(context);
@@ -102,7 +102,7 @@ public class ConfettiActionButton extends View implements Checkable {
         mOriginalElevation = mElevation = elevation;
         // The blur radius is fixed when the filter is created, so the filter is rebuilt for each
         // new elevation.
-        mShadowDrawer = new BlurMaskFilter(mElevation, BlurMaskFilter.Blur.NORMAL);
+        mShadowMaskFilter = new BlurMaskFilter(mElevation, BlurMaskFilter.Blur.NORMAL);
         calculateIconBounds();
         requestLayout();
         invalidate();
@@ -262,7 +262,7 @@ public class ConfettiActionButton extends View implements Checkable {
         mShadowLayer.getPaint().set(mShadowPaint);
         // Paint.set copies the blur captured in init, so the current filter is put back here; it
         // changes on every lift.
-        mShadowLayer.getPaint().setMaskFilter(mShadowDrawer);
+        mShadowLayer.getPaint().setMaskFilter(mShadowMaskFilter);
 
         // Layer 1, the top oval, gets a negative left and top inset, so it grows up and left by
         // the elevation while the shadow keeps the set bounds. With a diameter of 56 and an
@@ -306,8 +306,8 @@ public class ConfettiActionButton extends View implements Checkable {
         mShadowPaint = new Paint(0);
         mShadowPaint.setColor(getResources().getColor(R.color.vadim_floating_action_button_shadow));
         mShadowPaint.setAlpha(200);
-        mShadowDrawer= new BlurMaskFilter(mElevation, BlurMaskFilter.Blur.NORMAL);
-        mShadowPaint.setMaskFilter(mShadowDrawer);
+        mShadowMaskFilter= new BlurMaskFilter(mElevation, BlurMaskFilter.Blur.NORMAL);
+        mShadowPaint.setMaskFilter(mShadowMaskFilter);
         mTopPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mLayerDrawable = new LayerDrawable(
                 new Drawable[]{
@@ -332,7 +332,7 @@ public class ConfettiActionButton extends View implements Checkable {
             throw new IllegalArgumentException("if liftHeight < 0 than |liftHeight| should not be greater than elevation");
         }
         mElevation += liftHeight;
-        mShadowDrawer = new BlurMaskFilter(mElevation, BlurMaskFilter.Blur.NORMAL);
+        mShadowMaskFilter = new BlurMaskFilter(mElevation, BlurMaskFilter.Blur.NORMAL);
         calculateIconBounds();
         requestLayout();
         invalidate();
@@ -393,8 +393,7 @@ public class ConfettiActionButton extends View implements Checkable {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The multiplication comes before the integer division so that fractional densities keep
         // their precision. At 240 dpi, 40 * 240 / 160 = 60.
-        int pixels = dp * metrics.densityDpi/160;
-        return pixels;
+        return dp * metrics.densityDpi/DisplayMetrics.DENSITY_DEFAULT;
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
