@@ -300,9 +300,7 @@ public class Switch extends View implements Checkable {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Multiplies before dividing to keep precision, then truncates; for example, 24 dp * 480 /
         // 160 = 72 px.
-        int pixels = dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
-
-        return pixels;
+        return dp * metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
