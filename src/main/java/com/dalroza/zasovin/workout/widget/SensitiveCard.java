@@ -51,15 +51,13 @@ public class SensitiveCard extends CardView {
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.SensitiveCard, 0, 0);
         try {
-            // Indices 0 to 3 are positions in the SensitiveCard styleable array, so they depend on
-            // the attribute order declared there.
-            mStartElevation = typedArray.getDimensionPixelSize(0,
+            mStartElevation = typedArray.getDimensionPixelSize(R.styleable.SensitiveCard_scElevationNormal,
                     inPixels(DEFAULT_START_ELEVATION));
-            mEndElevation = typedArray.getDimensionPixelSize(1,
+            mEndElevation = typedArray.getDimensionPixelSize(R.styleable.SensitiveCard_scElevationPressed,
                     inPixels(4));
-            mStartColor = typedArray.getColor(2, Color.TRANSPARENT);
+            mStartColor = typedArray.getColor(R.styleable.SensitiveCard_scTintNormal, Color.TRANSPARENT);
             // By default the end color equals the start color, so only the elevation animates.
-            mEndColor = typedArray.getColor(3, mStartColor);
+            mEndColor = typedArray.getColor(R.styleable.SensitiveCard_scTintPressed, mStartColor);
         } finally {
             typedArray.recycle();
         }
