@@ -523,14 +523,14 @@ public class TimePicker extends View {
         }
 
         PointF calculateSuitableCoordinates(float x, float y) {
-            float buffer;
-            float minimal = Float.MAX_VALUE;
+            float distance;
+            float minDistance = Float.MAX_VALUE;
             PointF current = point;
             for (PointF point : coordinates.keySet()) {
                 // Manhattan distance is enough to choose the nearest of evenly spaced rim points.
-                buffer = Math.abs(x - point.x) + Math.abs(y - point.y);
-                if (buffer < minimal) {
-                    minimal = buffer;
+                distance = Math.abs(x - point.x) + Math.abs(y - point.y);
+                if (distance < minDistance) {
+                    minDistance = distance;
                     current = point;
                 }
             }
