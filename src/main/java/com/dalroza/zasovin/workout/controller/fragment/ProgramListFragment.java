@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -568,15 +567,13 @@ public class ProgramListFragment extends ListTabFragment {
                         break;
                     case R.id.workout_list_item_menu_define_level:
                         LevelIdentificationDialogFragment dialog = LevelIdentificationDialogFragment.newInstance(workout.getId());
-                        FragmentManager fragmentManager1 = getFragmentManager();
                         dialog.setTargetFragment(getFragment(), REQUEST_DEFINE_LEVEL);
-                        dialog.show(fragmentManager1, DEFINE_LEVEL_DIALOG);
+                        dialog.show(getFragmentManager(), DEFINE_LEVEL_DIALOG);
                         break;
                     case R.id.workout_list_item_menu_choose_week:
-                        WeekChoiceDialogFragment dialog4 = WeekChoiceDialogFragment.newInstance(workout.getId());
-                        FragmentManager fragmentManager2 = getFragmentManager();
-                        dialog4.setTargetFragment(getFragment(), REQUEST_CHOOSE_WEEK);
-                        dialog4.show(fragmentManager2, WEEK_CHOICE_DIALOG);
+                        WeekChoiceDialogFragment weekDialog = WeekChoiceDialogFragment.newInstance(workout.getId());
+                        weekDialog.setTargetFragment(getFragment(), REQUEST_CHOOSE_WEEK);
+                        weekDialog.show(getFragmentManager(), WEEK_CHOICE_DIALOG);
                         break;
                     default:
                         // Unknown items return false, so the cyclic subclass can tell whether an

@@ -388,8 +388,7 @@ public class WorkoutListFragment extends ListTabFragment {
             // attachToRoot is false because RecyclerView adds the item view itself.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.workout_list_item,
                     parent, false);
-            WorkoutViewHolder pvh = new WorkoutViewHolder(v);
-            return pvh;
+            return new WorkoutViewHolder(v);
         }
     }
 
