@@ -38,7 +38,7 @@ public class PreviewFragment extends DaoEnabledFragment implements View.OnClickL
 	/**
 	 * Stays -1 until onCreate reads the type from saved state or from the arguments.
 	 */
-	private int mWorkoutType = -1;
+	private int mWorkoutType = AbstractWorkout.NO_TYPE;
 	private TextView mStartTextView;
 
 	@Override

@@ -26,6 +26,7 @@ import com.dalroza.zasovin.workout.controller.dialog.CycleChoiceDialogFragment;
 import com.dalroza.zasovin.workout.controller.dialog.LevelIdentificationDialogFragment;
 import com.dalroza.zasovin.workout.controller.dialog.WeekChoiceDialogFragment;
 import com.dalroza.zasovin.workout.controller.top.ListTabFragment;
+import com.dalroza.zasovin.workout.model.workout.AbstractWorkout;
 import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.specs.ProgramSpec;
 import com.dalroza.zasovin.workout.util.ParentTask;
@@ -138,7 +139,7 @@ public class ProgramListFragment extends ListTabFragment {
                     mLoadTask.scheduleChildTask(changeDayTask); //выполнить после загрузки
                 }
                 //Уведомить активность о том, что данные измнились
-                notifyTab(2);
+                notifyTab(HistoryFragment.TAB_POSITION);
                 break;
             case REQUEST_CHOOSE_CYCLE:
                 if (resultCode == Activity.RESULT_OK) {
@@ -239,7 +240,7 @@ public class ProgramListFragment extends ListTabFragment {
             case REQUEST_CLEAR_HISTORY:
                 // The history screen returns RESULT_OK, which makes the other tab reload.
                 if (resultCode == Activity.RESULT_OK) {
-                    notifyTab(2);
+                    notifyTab(HistoryFragment.TAB_POSITION);
                 }
                 break;
             default:
@@ -591,7 +592,7 @@ public class ProgramListFragment extends ListTabFragment {
                 i.putExtra("WorkoutPreviewFragment.workout_id", mData.get(mAdapterPosition).getId());
                 // Type 2 is passed with the program id. The result comes back as
                 // REQUEST_START_PROGRAM.
-                i.putExtra("WorkoutPreviewFragment.workout_type", 2);
+                i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.PROGRAM);
                 startActivityForResult(i, REQUEST_START_PROGRAM);
             }
 
@@ -602,7 +603,7 @@ public class ProgramListFragment extends ListTabFragment {
                 long programId = mData.get(mAdapterPosition).getId();
                 intent.putExtra(ProgramSettingsFragment.EXTRA_PROGRAM_ID, programId);
                 // 1 equals REQUEST_VIEW_PROGRAM, so this result is handled by that case.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_VIEW_PROGRAM);
             }
         }
     }

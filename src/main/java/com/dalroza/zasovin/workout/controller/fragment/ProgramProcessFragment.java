@@ -411,7 +411,7 @@ public class ProgramProcessFragment extends DaoEnabledFragment implements BackPr
         // last one, stopping the timer ends the workout through onTimerStop. The progress step is
         // counted in both cases.
         if (mScrollView.getCurrentPosition() + 1 < mExercises.size()) {
-            mTimer.startRest(mCurrentExercise.getTimeout(), 0);
+            mTimer.startRest(mCurrentExercise.getTimeout(), WorkoutTimer.AFTER);
         } else {
             mTimer.stop();
         }

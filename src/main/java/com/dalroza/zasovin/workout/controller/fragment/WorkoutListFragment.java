@@ -24,6 +24,7 @@ import com.dalroza.zasovin.workout.controller.activity.PreviewActivity;
 import com.dalroza.zasovin.workout.controller.activity.WorkoutSettingsActivity;
 import com.dalroza.zasovin.workout.controller.dialog.WorkoutDeleteDialogFragment;
 import com.dalroza.zasovin.workout.controller.top.ListTabFragment;
+import com.dalroza.zasovin.workout.model.workout.AbstractWorkout;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkout;
 import com.dalroza.zasovin.workout.model.workout.CustomWorkoutData;
 import com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDao;
@@ -168,7 +169,7 @@ public class WorkoutListFragment extends ListTabFragment {
                     mLoadTask.scheduleChildTask(t);
                 }
                 // Runs whether the workout was finished or cancelled.
-                notifyTab(2);
+                notifyTab(HistoryFragment.TAB_POSITION);
                 break;
             case REQUEST_DELETE_WORKOUT:
                 if (resultCode == Activity.RESULT_OK) {
@@ -187,7 +188,7 @@ public class WorkoutListFragment extends ListTabFragment {
                 break;
             case REQUEST_CLEAR_HISTORY:
                 if (resultCode == Activity.RESULT_OK) {
-                    notifyTab(2);
+                    notifyTab(HistoryFragment.TAB_POSITION);
                 }
                 break;
         }
@@ -336,7 +337,7 @@ public class WorkoutListFragment extends ListTabFragment {
                                 .putExtra("WorkoutPreviewFragment.workout_id",
                                         mData.get(mAdapterPosition).getId())
                                 .putExtra("WorkoutPreviewFragment.workout_type",
-                                        1);
+                                        AbstractWorkout.CUSTOM);
                         startActivityForResult(startIntent,
                                 REQUEST_START_WORKOUT);
                     }
@@ -424,7 +425,7 @@ public class WorkoutListFragment extends ListTabFragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             // Runs only after the database delete has finished.
-            notifyTab(2);
+            notifyTab(HistoryFragment.TAB_POSITION);
         }
     }
 

@@ -363,7 +363,7 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
                         // Type 0 rest is started by onNext only after mExerciseCounter has already
                         // moved on. During that rest the note belongs to the exercise before the
                         // counter, while mCurrentExercise is not swapped until onRestStop.
-                        if (mTimer.isRest(0)) {
+                        if (mTimer.isRest(WorkoutTimer.AFTER)) {
                             exerciseName = mExercises.get(mExerciseCounter - 1).getName();
                         } else {
                             exerciseName = mCurrentExercise.getName();
@@ -408,11 +408,11 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
                 mTouchCounter = 0;
                 // mCurrentExercise still points at the finished exercise here, so its after-rest
                 // is used. The next exercise is loaded in onRestStop for type 0.
-                mTimer.startRest(mCurrentExercise.getAfter(), 0);
+                mTimer.startRest(mCurrentExercise.getAfter(), WorkoutTimer.AFTER);
             }
 
         } else {
-            mTimer.startRest(mCurrentExercise.getBetween(), 1);
+            mTimer.startRest(mCurrentExercise.getBetween(), WorkoutTimer.BETWEEN);
         }
 
         // Добавляем один еденичный подход в счетчик прогресса
@@ -496,7 +496,7 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
     public void onRestStop(int period, int timerType) {
 
         switch (timerType) {
-            case 0:
+            case WorkoutTimer.AFTER:
                 mCurrentExercise = mExercises.get(mExerciseCounter);
                 exerciseInfoAnimation(false);
                 break;
@@ -514,7 +514,7 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
     public void onRestStart(int initialValue, int timerType) {
 
         switch (timerType) {
-            case 0:
+            case WorkoutTimer.AFTER:
                 // A zero-length rest shows no rest panel. The next button is still blocked until
                 // onRestStop.
                 if (initialValue > 0) {
@@ -522,7 +522,7 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
                     restAnimation(initialValue);
                 }
                 break;
-            case 1:
+            case WorkoutTimer.BETWEEN:
                 if (initialValue > 0) {
                     restAnimation(initialValue);
                 }
