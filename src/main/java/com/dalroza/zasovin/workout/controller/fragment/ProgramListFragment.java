@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -27,6 +26,7 @@ import com.dalroza.zasovin.workout.controller.dialog.CycleChoiceDialogFragment;
 import com.dalroza.zasovin.workout.controller.dialog.LevelIdentificationDialogFragment;
 import com.dalroza.zasovin.workout.controller.dialog.WeekChoiceDialogFragment;
 import com.dalroza.zasovin.workout.controller.top.ListTabFragment;
+import com.dalroza.zasovin.workout.model.workout.AbstractWorkout;
 import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.specs.ProgramSpec;
 import com.dalroza.zasovin.workout.util.ParentTask;
@@ -139,7 +139,7 @@ public class ProgramListFragment extends ListTabFragment {
                     mLoadTask.scheduleChildTask(changeDayTask); //выполнить после загрузки
                 }
                 //Уведомить активность о том, что данные измнились
-                notifyTab(2);
+                notifyTab(HistoryFragment.TAB_POSITION);
                 break;
             case REQUEST_CHOOSE_CYCLE:
                 if (resultCode == Activity.RESULT_OK) {
@@ -240,7 +240,7 @@ public class ProgramListFragment extends ListTabFragment {
             case REQUEST_CLEAR_HISTORY:
                 // The history screen returns RESULT_OK, which makes the other tab reload.
                 if (resultCode == Activity.RESULT_OK) {
-                    notifyTab(2);
+                    notifyTab(HistoryFragment.TAB_POSITION);
                 }
                 break;
             default:
@@ -568,15 +568,13 @@ public class ProgramListFragment extends ListTabFragment {
                         break;
                     case R.id.workout_list_item_menu_define_level:
                         LevelIdentificationDialogFragment dialog = LevelIdentificationDialogFragment.newInstance(workout.getId());
-                        FragmentManager fragmentManager1 = getFragmentManager();
                         dialog.setTargetFragment(getFragment(), REQUEST_DEFINE_LEVEL);
-                        dialog.show(fragmentManager1, DEFINE_LEVEL_DIALOG);
+                        dialog.show(getFragmentManager(), DEFINE_LEVEL_DIALOG);
                         break;
                     case R.id.workout_list_item_menu_choose_week:
-                        WeekChoiceDialogFragment dialog4 = WeekChoiceDialogFragment.newInstance(workout.getId());
-                        FragmentManager fragmentManager2 = getFragmentManager();
-                        dialog4.setTargetFragment(getFragment(), REQUEST_CHOOSE_WEEK);
-                        dialog4.show(fragmentManager2, WEEK_CHOICE_DIALOG);
+                        WeekChoiceDialogFragment weekDialog = WeekChoiceDialogFragment.newInstance(workout.getId());
+                        weekDialog.setTargetFragment(getFragment(), REQUEST_CHOOSE_WEEK);
+                        weekDialog.show(getFragmentManager(), WEEK_CHOICE_DIALOG);
                         break;
                     default:
                         // Unknown items return false, so the cyclic subclass can tell whether an
@@ -594,7 +592,7 @@ public class ProgramListFragment extends ListTabFragment {
                 i.putExtra("WorkoutPreviewFragment.workout_id", mData.get(mAdapterPosition).getId());
                 // Type 2 is passed with the program id. The result comes back as
                 // REQUEST_START_PROGRAM.
-                i.putExtra("WorkoutPreviewFragment.workout_type", 2);
+                i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.PROGRAM);
                 startActivityForResult(i, REQUEST_START_PROGRAM);
             }
 
@@ -605,7 +603,7 @@ public class ProgramListFragment extends ListTabFragment {
                 long programId = mData.get(mAdapterPosition).getId();
                 intent.putExtra(ProgramSettingsFragment.EXTRA_PROGRAM_ID, programId);
                 // 1 equals REQUEST_VIEW_PROGRAM, so this result is handled by that case.
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, REQUEST_VIEW_PROGRAM);
             }
         }
     }
