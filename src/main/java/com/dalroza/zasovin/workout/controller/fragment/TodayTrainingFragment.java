@@ -50,11 +50,11 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
     private ListView mListView;
     private RecentWorkoutsAdapter mAdapter;
     private int mRequestedResultPosition;
-    private Intent mBundle;
+    private Intent mResultIntent;
     private Util.DateUtils mDateUtils;
     private ArrayList<Integer> mInvalidatedTabs;
     private String mLabelPart;
-    private String mLabelVariant;
+    private String mNoDateLabel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -64,15 +64,15 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
         // recreated.
         if (savedInstanceState != null) {
             mRequestedResultPosition = savedInstanceState.getInt(OUT_STATE_REQUESTED_POSITION);
-            mBundle = savedInstanceState.getParcelable(OUT_STATE_RESULT_BUNDLE);
-            if (mBundle != null) {
-                mInvalidatedTabs = mBundle.getIntegerArrayListExtra(
+            mResultIntent = savedInstanceState.getParcelable(OUT_STATE_RESULT_BUNDLE);
+            if (mResultIntent != null) {
+                mInvalidatedTabs = mResultIntent.getIntegerArrayListExtra(
                         "com.dalroza.zasovin.workout.controllerextra_invalidated_tabs");
-                getActivity().setResult(Activity.RESULT_OK, mBundle);
+                getActivity().setResult(Activity.RESULT_OK, mResultIntent);
             }
         }
         mDateUtils = Util.DateUtils.getInstance();
-        mLabelVariant = getActivity().getString(R.string.no_date);
+        mNoDateLabel = getActivity().getString(R.string.no_date);
         mLabelPart = getActivity().getString(R.string.day) + " ";
     }
 
@@ -121,7 +121,7 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
         // loading starts or returned by getParcelableArrayList.
         outState.putParcelableArrayList(OUT_STATE_RESULTS_LIST,
                 (ArrayList<BaseSearchResult>) mAdapter.mData);
-        outState.putParcelable(OUT_STATE_RESULT_BUNDLE, mBundle);
+        outState.putParcelable(OUT_STATE_RESULT_BUNDLE, mResultIntent);
     }
 
     @Override
@@ -140,22 +140,22 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
         switch (requestCode) {
             // On success the started row is removed and tab 0 is marked. Tab 2 is marked whatever
             // the result code.
-            case 1:
+            case CustomWorkoutSearchResult.REQUEST_START_WORKOUT:
                 if (resultCode == Activity.RESULT_OK) {
                     mAdapter.mData.remove(mRequestedResultPosition);
                     mAdapter.notifyDataSetChanged();
-                    addResultExtra(0);
+                    addResultExtra(WorkoutListFragment.TAB_POSITION);
                 }
 
-                addResultExtra(2);
+                addResultExtra(HistoryFragment.TAB_POSITION);
                 break;
 
-            case 2:
+            case ProgramSearchResult.REQUEST_START_PROGRAM:
                 if (resultCode == Activity.RESULT_OK) {
                     // The row is read before it is removed, because the program id is still needed
                     // afterwards.
                     SearchResult result
-                            = (SearchResult) mAdapter.mData.get(mRequestedResultPosition);
+                            = mAdapter.mData.get(mRequestedResultPosition);
 
                     mAdapter.mData.remove(mRequestedResultPosition);
                     mAdapter.notifyDataSetChanged();
@@ -171,26 +171,26 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
                         e.printStackTrace();
                     }
 
-                    addResultExtra(1);
+                    addResultExtra(ProgramListFragment.TAB_POSITION);
                 }
-                addResultExtra(2);
+                addResultExtra(HistoryFragment.TAB_POSITION);
                 break;
 
             // The row is not removed here. UpdateWorkoutTask drops it once the saved workout's new
             // date is known.
-            case 3:
+            case CustomWorkoutSearchResult.REQUEST_VIEW_WORKOUT:
                 if (resultCode == Activity.RESULT_OK) {
                     CustomWorkoutData workoutData = data.getParcelableExtra(
                             "WorkoutListFragment.extra_result_workout");
                     UpdateWorkoutTask task = new UpdateWorkoutTask();
                     task.execute(workoutData);
-                    addResultExtra(0);
+                    addResultExtra(WorkoutListFragment.TAB_POSITION);
                 }
                 break;
 
             // Runs for any result code: the program is reloaded and its row stays only if its next
             // date still matches today.
-            case 4:
+            case ProgramSearchResult.REQUEST_VIEW_PROGRAM:
                 SearchResult result = mAdapter.getItem(mRequestedResultPosition);
                 AbstractWorkout workout;
                 try {
@@ -206,15 +206,15 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
                     mAdapter.mData.remove(mRequestedResultPosition);
                     mAdapter.notifyDataSetChanged();
                 }
-                addResultExtra(1);
+                addResultExtra(ProgramListFragment.TAB_POSITION);
                 break;
         }
     }
 
     // Marks the given tab as needing a reload and publishes the list in the activity result.
     private void addResultExtra(int position) {
-        if (mBundle == null) {
-            mBundle = new Intent();
+        if (mResultIntent == null) {
+            mResultIntent = new Intent();
         }
 
         if (mInvalidatedTabs == null) {
@@ -224,13 +224,13 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
         if (!mInvalidatedTabs.contains(position)) {
             mInvalidatedTabs.add(position);
             // The extra is replaced with the whole accumulated list rather than appended to.
-            if (mBundle.hasExtra("com.dalroza.zasovin.workout.controllerextra_invalidated_tabs")) {
-                mBundle.removeExtra("com.dalroza.zasovin.workout.controllerextra_invalidated_tabs");
+            if (mResultIntent.hasExtra("com.dalroza.zasovin.workout.controllerextra_invalidated_tabs")) {
+                mResultIntent.removeExtra("com.dalroza.zasovin.workout.controllerextra_invalidated_tabs");
             }
-            mBundle.putIntegerArrayListExtra("com.dalroza.zasovin.workout.controllerextra_invalidated_tabs",
+            mResultIntent.putIntegerArrayListExtra("com.dalroza.zasovin.workout.controllerextra_invalidated_tabs",
                     mInvalidatedTabs);
 
-            getActivity().setResult(Activity.RESULT_OK, mBundle);
+            getActivity().setResult(Activity.RESULT_OK, mResultIntent);
         }
     }
 
@@ -347,7 +347,7 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
                     if (date != null) {
                         label = mDateUtils.format(date);
                     } else {
-                        label = mLabelVariant;
+                        label = mNoDateLabel;
                     }
                     CustomWorkoutSearchResult result = new CustomWorkoutSearchResult(
                             workout, getActivity(), label);
