@@ -165,13 +165,13 @@ public class MainPageFragment extends DaoEnabledFragment implements TabFragment.
 		public Fragment getItem(int position) {
 			ListTabFragment fragment;
 			switch (position) {
-				case 0:
+				case WorkoutListFragment.TAB_POSITION:
 					fragment = WorkoutListFragment.newInstance();
 					break;
-				case 1:
+				case ProgramListFragment.TAB_POSITION:
 					fragment = ProgramListFragment.newInstance();
 					break;
-				case 2:
+				case HistoryFragment.TAB_POSITION:
 					fragment = HistoryFragment.newInstance();
 					break;
 				default:
