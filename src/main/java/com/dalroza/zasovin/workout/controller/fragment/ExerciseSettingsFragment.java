@@ -106,7 +106,7 @@ public class ExerciseSettingsFragment extends Fragment
         
         // After re-creation the saved copy wins over the arguments.
         if (savedInstanceState != null) {
-            mExercise = (CustomExercise) savedInstanceState.getParcelable(OUT_STATE_EXERCISE);
+            mExercise = savedInstanceState.getParcelable(OUT_STATE_EXERCISE);
             mTempExercisePosition = savedInstanceState.getInt(OUT_STATE_EXERCISE_POS);
         } else {
             mExercise = getArguments().getParcelable(EXTRA_EXERCISE);

@@ -374,10 +374,9 @@ public class HistoryFragment extends ListTabFragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            Dao dao = getHistoryDao();
+            Dao<History, Long> historyDao = getHistoryDao();
 
             try {
-                Dao<History, Long> historyDao = dao;
                 // Each row is deleted separately on the background thread. An SQLException stops
                 // at the failing row.
                 for(History history : mHistories) {

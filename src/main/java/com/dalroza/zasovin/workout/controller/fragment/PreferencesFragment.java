@@ -2,7 +2,6 @@ package com.dalroza.zasovin.workout.controller.fragment;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
@@ -81,8 +80,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 						"preference type. Did you forget to override onDisplayPreferenceDialog" +
 						"()?");
 			}
-			((DialogFragment) f).setTargetFragment(this, 0);
-			((DialogFragment) f).show(getFragmentManager(), DIALOG_TAG);
+			f.setTargetFragment(this, 0);
+			f.show(getFragmentManager(), DIALOG_TAG);
 		}
 	}
 
