@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.dalroza.zasovin.workout.preference.ApplicationPreferences;
 import com.dalroza.zasovin.workout.util.ReminderManager;
 import com.dalroza.zasovin.workout.util.Util;
 
@@ -24,7 +25,9 @@ public class BootReceiver extends BroadcastReceiver {
         boolean remind = prefs.getBoolean("pref_reminders", true);
         if (remind) {
             // User has asked for notifications, set them up
-            long defaultTimeStamp = Util.TimeUtils.getTimeStamp(9, 0);
+            long defaultTimeStamp = Util.TimeUtils.getTimeStamp(
+                    ApplicationPreferences.REMINDERS_HOUR_DEFAULT,
+                    ApplicationPreferences.REMINDERS_MINUTE_DEFAULT);
             // The stored time stamp is used only for its hour and minute; the default is 9:00.
             long timeStamp = prefs.getLong("pref_reminders_time", defaultTimeStamp);
             int hour = Util.TimeUtils.getHourFromTimeStamp(timeStamp);

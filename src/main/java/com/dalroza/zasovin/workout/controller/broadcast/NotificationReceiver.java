@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.j256.ormlite.dao.Dao;
-import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.orm.DataBaseHelper;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 import com.dalroza.zasovin.workout.orm.dao.CustomWorkoutDao;
@@ -40,11 +38,10 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
         // Search for workouts
-        Dao<ProgramWorkout, Long> dao = programDao;
         RecentWorkoutSearcher workoutSearcher = new RecentWorkoutSearcher(workoutDao);
         // The program searcher takes the program DAO through its ORMLite Dao<ProgramWorkout, Long>
         // type.
-        RecentProgramSearcher programSearcher = new RecentProgramSearcher(dao);
+        RecentProgramSearcher programSearcher = new RecentProgramSearcher(programDao);
         // Custom workouts and programs are both searched, and onSearchEnd receives a single list
         // of results.
         List<Searcher> searchers = new ArrayList<>();
