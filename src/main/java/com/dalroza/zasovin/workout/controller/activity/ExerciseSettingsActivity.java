@@ -14,8 +14,8 @@ public class ExerciseSettingsActivity extends AbstractActivity {
         Intent intent = getIntent();
         // Without the extras, exercise is null and the position falls back to 0.
         CustomExercise exercise = intent.getParcelableExtra("com.dalroza.zasovin.workout.exercise");
-        int tempExercisePosition = intent.getIntExtra("com.dalroza.zasovin.workout.exercise_pos", 0);
+        int exercisePosition = intent.getIntExtra("com.dalroza.zasovin.workout.exercise_pos", 0);
 
-        return ExerciseSettingsFragment.newInstance(exercise, tempExercisePosition);
+        return ExerciseSettingsFragment.newInstance(exercise, exercisePosition);
     }
 }
