@@ -36,11 +36,11 @@ public class BeforeMessageGenerator implements MessageGenerator {
         List<Message> messages = new ArrayList<>();
         generateCommonMessages(mContext, mWorkout, messages);
         switch (mWorkoutType) {
-            case 1: {
+            case AbstractWorkout.CUSTOM: {
                 generateWorkoutMessages(mContext, (CustomWorkout) mWorkout, messages);
                 break;
             }
-            case 2: {
+            case AbstractWorkout.PROGRAM: {
                 generateProgramMessages(mContext, (ProgramWorkout) mWorkout, messages);
                 break;
             }

@@ -9,11 +9,13 @@ import android.support.v7.preference.PreferenceManager;
 
 import com.j256.ormlite.dao.Dao;
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.HistoryFragment;
 import com.dalroza.zasovin.workout.controller.fragment.MainPageFragment;
 import com.dalroza.zasovin.workout.controller.top.AbstractActivity;
 import com.dalroza.zasovin.workout.controller.top.TabFragment;
 import com.dalroza.zasovin.workout.model.History;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
+import com.dalroza.zasovin.workout.preference.ApplicationPreferences;
 import com.dalroza.zasovin.workout.util.HistoryManager;
 import com.dalroza.zasovin.workout.util.ReminderManager;
 import com.dalroza.zasovin.workout.util.Util;
@@ -54,7 +56,7 @@ public class MainPageActivity extends AbstractActivity{
         // on the first start set up the reminder at 09:00 AM
         if (firstStart) {
             ReminderManager reminderManager = new ReminderManager(this);
-            reminderManager.setUp(Util.TimeUtils.wrapIntoCalendar(9, 0));
+            reminderManager.setUp(Util.TimeUtils.wrapIntoCalendar(ApplicationPreferences.REMINDERS_HOUR_DEFAULT, ApplicationPreferences.REMINDERS_MINUTE_DEFAULT));
             reminderManager.enableBootReceiver();
 
             // Cleared only after the reminder and boot receiver are set up, so that setup runs on
@@ -108,7 +110,7 @@ public class MainPageActivity extends AbstractActivity{
                 FragmentManager manager = getSupportFragmentManager();
                 Fragment fragment = manager.findFragmentById(R.id.fragmentContainer);
                 if (fragment != null && fragment instanceof TabFragment.TabsListener) {
-                    ((TabFragment.TabsListener) fragment).updateTab(2);
+                    ((TabFragment.TabsListener) fragment).updateTab(HistoryFragment.TAB_POSITION);
                 }
             }
         }

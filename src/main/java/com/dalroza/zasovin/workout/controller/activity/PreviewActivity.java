@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.dalroza.zasovin.workout.controller.fragment.PreviewFragment;
 import com.dalroza.zasovin.workout.controller.top.AbstractActivity;
+import com.dalroza.zasovin.workout.model.workout.AbstractWorkout;
 
 public class PreviewActivity extends AbstractActivity {
 
@@ -14,7 +15,7 @@ public class PreviewActivity extends AbstractActivity {
 
         // Missing extras give workout id 0 and type -1, passed on unchanged.
         long workoutId = intent.getLongExtra("WorkoutPreviewFragment.workout_id", 0);
-        int type = intent.getIntExtra("WorkoutPreviewFragment.workout_type", -1);
+        int type = intent.getIntExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.NO_TYPE);
 
         return PreviewFragment.newInstance(workoutId, type);
     }

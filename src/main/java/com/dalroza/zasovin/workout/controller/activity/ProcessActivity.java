@@ -9,6 +9,7 @@ import com.dalroza.zasovin.workout.controller.fragment.ProgramProcessFragment;
 import com.dalroza.zasovin.workout.controller.fragment.WorkoutProcessFragment;
 import com.dalroza.zasovin.workout.controller.top.AbstractActivity;
 import com.dalroza.zasovin.workout.controller.top.DaoEnabledFragment;
+import com.dalroza.zasovin.workout.model.workout.AbstractWorkout;
 import com.dalroza.zasovin.workout.util.BackPressListener;
 
 public class ProcessActivity extends AbstractActivity {
@@ -23,10 +24,10 @@ public class ProcessActivity extends AbstractActivity {
         int workoutType = intent.getIntExtra("WorkoutPreviewFragment.workout_type", 0);
         DaoEnabledFragment fragment = null;
         switch (workoutType) {
-            case 1: // workout
+            case AbstractWorkout.CUSTOM: // workout
                 fragment = WorkoutProcessFragment.newInstance(workoutId);
                 break;
-            case 2: // program
+            case AbstractWorkout.PROGRAM: // program
                 fragment = ProgramProcessFragment.newInstance(workoutId);
                 break;
         }

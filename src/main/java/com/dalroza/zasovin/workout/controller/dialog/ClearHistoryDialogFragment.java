@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.HistoryFragment;
 
 /**
  * Dialog-based class for asking user whether to really clear
@@ -31,7 +32,7 @@ public class ClearHistoryDialogFragment extends ThemedDialogFragment {
                         if (fragment != null) {
                             // The target receives only request code 0 and RESULT_OK, with null
                             // data.
-                            fragment.onActivityResult(0, Activity.RESULT_OK, null);
+                            fragment.onActivityResult(HistoryFragment.REQUEST_CLEAR, Activity.RESULT_OK, null);
                         }
                     }
                 });

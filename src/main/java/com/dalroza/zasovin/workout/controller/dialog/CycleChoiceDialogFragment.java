@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.ProgramListFragment;
 import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 import com.dalroza.zasovin.workout.orm.dao.ProgramWorkoutDao;
@@ -108,7 +109,7 @@ public class CycleChoiceDialogFragment extends SingleChoiceDialogFragment {
                 data.putExtra("ProgramListFragment.EXTRA_WEEK", getCheckedItemPosition());
             }
             // Request code 5 is sent to the target; cancelling sends null data.
-            fragment.onActivityResult(5, resultCode, data);
+            fragment.onActivityResult(ProgramListFragment.REQUEST_CHOOSE_CYCLE, resultCode, data);
         }
     }
 

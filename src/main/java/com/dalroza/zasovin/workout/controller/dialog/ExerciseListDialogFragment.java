@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.WorkoutSettingsFragment;
 import com.dalroza.zasovin.workout.model.exercise.CustomExercise;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 
@@ -120,7 +121,7 @@ public class ExerciseListDialogFragment extends ThemedDialogFragment implements 
                 data.putExtra("exercises", (ArrayList)exercises);
             }
             // Request code 2 is sent to the target; cancelling sends null data.
-            fragment.onActivityResult(2, result, data);
+            fragment.onActivityResult(WorkoutSettingsFragment.REQUEST_ADD_EXERCISES_FROM_LIST, result, data);
         }
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.ProgramListFragment;
 import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 
@@ -208,7 +209,7 @@ public class LevelIdentificationDialogFragment extends ThemedDialogFragment{
             // Place repeats here
             data.putExtra(EXTRA_REPEATS, repeats);
             // Request code 2 carries the repeats extra; only parsed input reaches this point.
-            target.onActivityResult(2, Activity.RESULT_OK, data);
+            target.onActivityResult(ProgramListFragment.REQUEST_DEFINE_LEVEL, Activity.RESULT_OK, data);
         }
     }
     /**

@@ -67,7 +67,7 @@ public abstract class SingleChoiceDialogFragment extends ListDialogFragment
             // therefore not overwritten when rows are rebound while scrolling. A start position
             // outside the list matches no row, so nothing is checked.
             int startCheckedPos = getStartCheckedPosition();
-            if (position == startCheckedPos && getCheckedItemPosition() == -1) {
+            if (position == startCheckedPos && getCheckedItemPosition() == AbsListView.INVALID_POSITION) {
                 SingleChoiceDialogFragment.this.setItemChecked(position, true);
             }
             

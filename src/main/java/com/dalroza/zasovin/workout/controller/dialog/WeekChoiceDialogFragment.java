@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.ProgramListFragment;
 import com.dalroza.zasovin.workout.model.workout.ProgramWorkout;
 import com.dalroza.zasovin.workout.orm.DataBaseHelperFactory;
 import com.dalroza.zasovin.workout.orm.dao.ProgramWorkoutDao;
@@ -114,7 +115,7 @@ public class WeekChoiceDialogFragment extends SingleChoiceDialogFragment
             }
             // The result goes straight to the target fragment's onActivityResult. Request code 3
             // must match what the target checks.
-            fragment.onActivityResult(3, resultCode,
+            fragment.onActivityResult(ProgramListFragment.REQUEST_CHOOSE_WEEK, resultCode,
                     data);
         }
     }

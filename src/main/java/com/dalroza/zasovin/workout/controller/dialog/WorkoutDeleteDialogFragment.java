@@ -7,6 +7,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.MaterialDialog.Builder;
 import com.afollestad.materialdialogs.MaterialDialog.ButtonCallback;
 import com.dalroza.zasovin.workout.R;
+import com.dalroza.zasovin.workout.controller.fragment.WorkoutListFragment;
 
 /**
  * Confirmation dialog for deleting a workout. The answer is passed to the target fragment.
@@ -60,7 +61,7 @@ public class WorkoutDeleteDialogFragment extends ThemedDialogFragment
         
         Fragment fragment = getTargetFragment();
         if (fragment != null) {
-            fragment.onActivityResult(3, resultCode, null);
+            fragment.onActivityResult(WorkoutListFragment.REQUEST_DELETE_WORKOUT, resultCode, null);
         }
     }
     
