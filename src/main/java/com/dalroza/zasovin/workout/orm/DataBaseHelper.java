@@ -62,8 +62,7 @@ public class DataBaseHelper extends OrmLiteSqliteOpenHelper {
 
             // Seeding runs only here, so the built-in programs are inserted once, when the
             // database is first created.
-            ProgramWorkoutUpdater programWorkoutUpdater = new ProgramWorkoutUpdater();
-            programWorkoutUpdater.addAll();
+            new ProgramWorkoutUpdater().addAll();
 
         } catch (SQLException e) {
             throw new RuntimeException(e);

@@ -56,7 +56,7 @@ public class ProgramWorkout extends AbstractWorkout {
 
     public ProgramWorkout() {
         setBaseWorkout(new Workout());
-        setType(2);
+        setType(PROGRAM);
     }
 
     public String getRecommendation() {
@@ -150,8 +150,7 @@ public class ProgramWorkout extends AbstractWorkout {
             case PROGRAM_TYPE_WEEKLY:
                 break;
             case PROGRAM_TYPE_CYCLIC:
-                int day = getProgramSpec().getCycleDay(mLevel);
-                mCurrentDay = day;
+                mCurrentDay = getProgramSpec().getCycleDay(mLevel);
                 break;
             default:
                 break;

@@ -32,9 +32,9 @@ public class CustomExerciseDao extends BaseDaoImpl<CustomExercise, Long> {
     return super.refresh(customExercise);
   }
 
-  @Override public int update(CustomExercise workout) throws SQLException {
-    mHelper.getBaseExerciseDao().update(workout.getBaseExercise());
-    return super.update(workout);
+  @Override public int update(CustomExercise customExercise) throws SQLException {
+    mHelper.getBaseExerciseDao().update(customExercise.getBaseExercise());
+    return super.update(customExercise);
   }
 
   /**

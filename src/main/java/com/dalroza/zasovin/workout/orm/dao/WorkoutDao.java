@@ -20,10 +20,10 @@ public class WorkoutDao {
   public AbstractWorkout getWorkoutByTypeAndId(int workoutType, long id) throws SQLException {
     AbstractWorkout workout;
     switch (workoutType) {
-      case 1: // custom workout
+      case AbstractWorkout.CUSTOM: // custom workout
         workout = mHelper.getCustomWorkoutDao().queryForId(id);
         break;
-      case 2: // program workout
+      case AbstractWorkout.PROGRAM: // program workout
         workout = mHelper.getProgramDao().queryForId(id);
         break;
       default:
