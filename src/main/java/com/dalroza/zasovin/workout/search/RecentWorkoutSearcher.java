@@ -16,7 +16,7 @@ import java.util.List;
 public class RecentWorkoutSearcher extends Searcher {
 
     private CustomWorkoutDao mDao;
-    private String mLabelVariant;
+    private String mNoDateLabel;
 
     public RecentWorkoutSearcher(CustomWorkoutDao dao) {
         super();
@@ -26,7 +26,7 @@ public class RecentWorkoutSearcher extends Searcher {
     @Override
     protected void onAttachToSearchManager(SearchManager searchManager) {
         super.onAttachToSearchManager(searchManager);
-        mLabelVariant = getContext().getString(R.string.no_date);
+        mNoDateLabel = getContext().getString(R.string.no_date);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class RecentWorkoutSearcher extends Searcher {
                 if (lastDate != null) {
                     label = dateUtils.format(lastDate);
                 } else {
-                    label = mLabelVariant;
+                    label = mNoDateLabel;
                 }
                 CustomWorkoutSearchResult result =
                         new CustomWorkoutSearchResult(w, getContext(), label);

@@ -68,7 +68,7 @@ public final class CustomWorkoutSearchResult extends WorkoutSearchResult {
         i.putExtra("WorkoutPreviewFragment.workout_id", getId());
         // Type 1 is sent here and 2 from ProgramSearchResult, under the same id key for
         // PreviewActivity.
-        i.putExtra("WorkoutPreviewFragment.workout_type", 1);
+        i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.CUSTOM);
         return i;
     }
 

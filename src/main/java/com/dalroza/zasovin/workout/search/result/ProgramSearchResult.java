@@ -67,7 +67,7 @@ public final class ProgramSearchResult extends WorkoutSearchResult {
         i.putExtra("WorkoutPreviewFragment.workout_id", getId());
         // Type 2 is sent here and 1 from CustomWorkoutSearchResult, under the same id key for
         // PreviewActivity.
-        i.putExtra("WorkoutPreviewFragment.workout_type", 2);
+        i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.PROGRAM);
         return i;
     }
 
