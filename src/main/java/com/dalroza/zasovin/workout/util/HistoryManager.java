@@ -113,7 +113,7 @@ public class HistoryManager {
     /**
      * Orders by date, oldest first.
      */
-    public static Comparator<History> getDescendingComparator() {
+    public static Comparator<History> getAscendingComparator() {
         return new Comparator<History>() {
             @Override
             public int compare(History history1, History history2) {
@@ -135,7 +135,7 @@ public class HistoryManager {
             deleteCounter = 0;
         else {
             int delta = historySize - maxHistorySize;
-            Collections.sort(history, getDescendingComparator());
+            Collections.sort(history, getAscendingComparator());
             Iterator<History> iterator = history.iterator();
             deleteCounter = 0;
             for (; iterator.hasNext() && deleteCounter < delta; ++deleteCounter)

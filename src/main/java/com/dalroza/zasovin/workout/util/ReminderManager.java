@@ -71,9 +71,9 @@ public class ReminderManager {
      * Keeps the given day and time; only a moment already past is moved one day on.
      */
     public void setUp(Date time) {
-        Calendar now = Calendar.getInstance();
-        now.setTime(time);
-        setUp(now);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(time);
+        setUp(calendar);
     }
 
     public void remove() {

@@ -105,11 +105,11 @@ public class Util {
                 GregorianCalendar c = new GregorianCalendar();
                 int currentDay = c.get(Calendar.DAY_OF_WEEK);
                 int interval = -1;
-                Date date1 = workout.getLastDate();
+                Date workoutLastDate = workout.getLastDate();
                 GregorianCalendar lastDate = null;
-                if (date1 != null) {
+                if (workoutLastDate != null) {
                     lastDate = new GregorianCalendar();
-                    lastDate.setTime(date1);
+                    lastDate.setTime(workoutLastDate);
                 }
                 for (int i = 0; i < days.size(); ++i) {
                     if (days.get(i) == currentDay) {
