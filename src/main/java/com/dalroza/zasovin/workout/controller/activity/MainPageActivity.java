@@ -84,7 +84,7 @@ public class MainPageActivity extends AbstractActivity{
 
                 deleted = HistoryManager.cleanHistory(historyDao, maxHistorySize);
                 // The block flag becomes set exactly when history writing is off.
-                prefs.edit().putBoolean("pref_history_clean_block", writeHistory ? false : true).apply();
+                prefs.edit().putBoolean("pref_history_clean_block", !writeHistory).apply();
             } catch (SQLException e) {
                 // On a database error, 0 is returned and the block flag is left unchanged.
                 e.printStackTrace();

@@ -30,7 +30,7 @@ public class ClearHistoryDialogFragment extends ThemedDialogFragment {
                         Fragment fragment = getTargetFragment();
                         // Without a target fragment, the confirmation is dropped.
                         if (fragment != null) {
-                            // The target receives only request code 0 and RESULT_OK, with null
+                            // The target receives only REQUEST_CLEAR and RESULT_OK, with null
                             // data.
                             fragment.onActivityResult(HistoryFragment.REQUEST_CLEAR, Activity.RESULT_OK, null);
                         }

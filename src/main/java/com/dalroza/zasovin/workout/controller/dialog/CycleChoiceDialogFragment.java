@@ -108,7 +108,7 @@ public class CycleChoiceDialogFragment extends SingleChoiceDialogFragment {
                 // The checked position is zero-based, so picking "<cycle> 1" sends week 0.
                 data.putExtra("ProgramListFragment.EXTRA_WEEK", getCheckedItemPosition());
             }
-            // Request code 5 is sent to the target; cancelling sends null data.
+            // REQUEST_CHOOSE_CYCLE is sent to the target; cancelling sends null data.
             fragment.onActivityResult(ProgramListFragment.REQUEST_CHOOSE_CYCLE, resultCode, data);
         }
     }

@@ -120,7 +120,7 @@ public class ExerciseListDialogFragment extends ThemedDialogFragment implements 
                 // sends it through the Serializable overload of putExtra.
                 data.putExtra("exercises", (ArrayList)exercises);
             }
-            // Request code 2 is sent to the target; cancelling sends null data.
+            // REQUEST_ADD_EXERCISES_FROM_LIST is sent to the target; cancelling sends null data.
             fragment.onActivityResult(WorkoutSettingsFragment.REQUEST_ADD_EXERCISES_FROM_LIST, result, data);
         }
     }

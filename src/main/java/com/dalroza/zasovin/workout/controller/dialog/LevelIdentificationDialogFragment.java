@@ -208,7 +208,7 @@ public class LevelIdentificationDialogFragment extends ThemedDialogFragment{
             Intent data = new Intent();
             // Place repeats here
             data.putExtra(EXTRA_REPEATS, repeats);
-            // Request code 2 carries the repeats extra; only parsed input reaches this point.
+            // REQUEST_DEFINE_LEVEL carries the repeats extra; only parsed input reaches this point.
             target.onActivityResult(ProgramListFragment.REQUEST_DEFINE_LEVEL, Activity.RESULT_OK, data);
         }
     }

@@ -113,8 +113,7 @@ public class WeekChoiceDialogFragment extends SingleChoiceDialogFragment
                 // checked.
                 data.putExtra("ProgramListFragment.EXTRA_WEEK", getCheckedItemPosition());
             }
-            // The result goes straight to the target fragment's onActivityResult. Request code 3
-            // must match what the target checks.
+            // The result goes straight to the target fragment's onActivityResult.
             fragment.onActivityResult(ProgramListFragment.REQUEST_CHOOSE_WEEK, resultCode,
                     data);
         }

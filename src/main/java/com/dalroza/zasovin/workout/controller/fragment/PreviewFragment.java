@@ -36,7 +36,7 @@ public class PreviewFragment extends DaoEnabledFragment implements View.OnClickL
 
 	private AbstractWorkout mWorkout;
 	/**
-	 * Stays -1 until onCreate reads the type from saved state or from the arguments.
+	 * Stays NO_TYPE until onCreate reads the type from saved state or from the arguments.
 	 */
 	private int mWorkoutType = AbstractWorkout.NO_TYPE;
 	private TextView mStartTextView;

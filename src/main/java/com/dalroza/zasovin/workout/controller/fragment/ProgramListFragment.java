@@ -590,7 +590,7 @@ public class ProgramListFragment extends ListTabFragment {
                 mAdapterPosition = getAdapterPosition();
                 Intent i = new Intent(getActivity(), PreviewActivity.class);
                 i.putExtra("WorkoutPreviewFragment.workout_id", mData.get(mAdapterPosition).getId());
-                // Type 2 is passed with the program id. The result comes back as
+                // PROGRAM is passed with the program id. The result comes back as
                 // REQUEST_START_PROGRAM.
                 i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.PROGRAM);
                 startActivityForResult(i, REQUEST_START_PROGRAM);
@@ -602,7 +602,6 @@ public class ProgramListFragment extends ListTabFragment {
                 Intent intent = new Intent(getActivity(), ProgramSettingsActivity.class);
                 long programId = mData.get(mAdapterPosition).getId();
                 intent.putExtra(ProgramSettingsFragment.EXTRA_PROGRAM_ID, programId);
-                // 1 equals REQUEST_VIEW_PROGRAM, so this result is handled by that case.
                 startActivityForResult(intent, REQUEST_VIEW_PROGRAM);
             }
         }

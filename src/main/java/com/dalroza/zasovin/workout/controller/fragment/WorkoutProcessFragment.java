@@ -360,7 +360,7 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
                     if (comment.length() != 0) {
                         String exerciseName;
 
-                        // Type 0 rest is started by onNext only after mExerciseCounter has already
+                        // An AFTER rest is started by onNext only after mExerciseCounter has already
                         // moved on. During that rest the note belongs to the exercise before the
                         // counter, while mCurrentExercise is not swapped until onRestStop.
                         if (mTimer.isRest(WorkoutTimer.AFTER)) {
@@ -397,8 +397,8 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
         ++mTouchCounter;
 
         // mTouchCounter counts finished approaches of the current exercise. With 3 approaches,
-        // taps 1 and 2 start a between rest (type 1). Tap 3 either ends the workout or starts the
-        // after rest (type 0).
+        // taps 1 and 2 start a BETWEEN rest. Tap 3 either ends the workout or starts the
+        // AFTER rest.
         if (mTouchCounter == mCurrentExercise.getApproaches()) {
 
             if (mExercises.size() == mExerciseCounter + 1) {
@@ -407,7 +407,7 @@ public class WorkoutProcessFragment extends DaoEnabledFragment implements
                 ++mExerciseCounter;
                 mTouchCounter = 0;
                 // mCurrentExercise still points at the finished exercise here, so its after-rest
-                // is used. The next exercise is loaded in onRestStop for type 0.
+                // is used. The next exercise is loaded in onRestStop for AFTER.
                 mTimer.startRest(mCurrentExercise.getAfter(), WorkoutTimer.AFTER);
             }
 

@@ -14,7 +14,7 @@ public class WorkoutDao {
   }
 
   /**
-   * Type 1 loads from the custom workout dao and type 2 from the program dao; any other value
+   * CUSTOM loads from the custom workout dao and PROGRAM from the program dao; any other value
    * throws. Returns null when no row has the id.
    */
   public AbstractWorkout getWorkoutByTypeAndId(int workoutType, long id) throws SQLException {

@@ -66,7 +66,7 @@ public final class CustomWorkoutSearchResult extends WorkoutSearchResult {
     public Intent getStartIntent() {
         Intent i = new Intent(getContext(), PreviewActivity.class);
         i.putExtra("WorkoutPreviewFragment.workout_id", getId());
-        // Type 1 is sent here and 2 from ProgramSearchResult, under the same id key for
+        // CUSTOM is sent here and PROGRAM from ProgramSearchResult, under the same id key for
         // PreviewActivity.
         i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.CUSTOM);
         return i;

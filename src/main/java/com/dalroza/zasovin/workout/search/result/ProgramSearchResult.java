@@ -65,7 +65,7 @@ public final class ProgramSearchResult extends WorkoutSearchResult {
     public Intent getStartIntent() {
         Intent i = new Intent(getContext(), PreviewActivity.class);
         i.putExtra("WorkoutPreviewFragment.workout_id", getId());
-        // Type 2 is sent here and 1 from CustomWorkoutSearchResult, under the same id key for
+        // PROGRAM is sent here and CUSTOM from CustomWorkoutSearchResult, under the same id key for
         // PreviewActivity.
         i.putExtra("WorkoutPreviewFragment.workout_type", AbstractWorkout.PROGRAM);
         return i;
