@@ -56,7 +56,9 @@ public class MainPageActivity extends AbstractActivity{
         // on the first start set up the reminder at 09:00 AM
         if (firstStart) {
             ReminderManager reminderManager = new ReminderManager(this);
-            reminderManager.setUp(Util.TimeUtils.wrapIntoCalendar(ApplicationPreferences.REMINDERS_HOUR_DEFAULT, ApplicationPreferences.REMINDERS_MINUTE_DEFAULT));
+            reminderManager.setUp(Util.TimeUtils.wrapIntoCalendar(
+                    ApplicationPreferences.REMINDERS_HOUR_DEFAULT,
+                    ApplicationPreferences.REMINDERS_MINUTE_DEFAULT));
             reminderManager.enableBootReceiver();
 
             // Cleared only after the reminder and boot receiver are set up, so that setup runs on

@@ -138,8 +138,8 @@ public class TodayTrainingFragment extends DaoEnabledFragment {
         // Every case acts on the row stored in mRequestedResultPosition by the last start or view
         // click. The row must still be at that index.
         switch (requestCode) {
-            // On success the started row is removed and the workouts tab is marked. The history tab is marked whatever
-            // the result code.
+            // On success the started row is removed and the workouts tab is marked. The history
+            // tab is marked whatever the result code.
             case CustomWorkoutSearchResult.REQUEST_START_WORKOUT:
                 if (resultCode == Activity.RESULT_OK) {
                     mAdapter.mData.remove(mRequestedResultPosition);
